@@ -813,8 +813,7 @@ public class ApiCall {
                     String nearbyAddress = obj.getJSONArray("results").getJSONObject(0).getString("formatted_address");
                     if (context instanceof FavouriteLocationActivity) {
                         ((FavouriteLocationActivity) context).getPlaceAddress(nearbyAddress, Lat, Lon);
-                    }
-                    if (context instanceof SettingsActivity) {
+                    } else if (context instanceof SettingsActivity) {
                         ((SettingsActivity) context).getPlaceAddress(nearbyAddress, Lat, Lon);
                     }
                 } catch (JSONException e) {

@@ -62,8 +62,8 @@ public class SignalRHubConnection {
             Credentials credentials = new Credentials() {
                 @Override
                 public void prepareRequest(Request request) {
-                    if(MainApplication.getInstance().getUser() != null) {
-                        request.addHeader("UserName", MainApplication.getInstance().getUser().getName());
+                    if(MainApplication.getInstance().getUser_2() != null) {
+                        request.addHeader("UserName", MainApplication.getInstance().getUser_2().getName());
                     } else {
                         request.addHeader("UserName", "anon");
                     }
@@ -135,8 +135,8 @@ public class SignalRHubConnection {
     }
 
     public static void invokeRegister() {
-        if(MainApplication.getInstance().getUser() != null) {
-            User user = MainApplication.getInstance().getUser();
+        if(MainApplication.getInstance().getUser_2() != null) {
+            User user = MainApplication.getInstance().getUser_2();
             if (mHubProxy != null) {
                 mHubProxy.invoke("Login", user.getUserId())
                         .done(new Action<Void>() {
@@ -207,8 +207,8 @@ public class SignalRHubConnection {
     }
 
     public static void sendMessage(final Context context, final String userId, final String companyId, final String message, final String jobId, final String roomId) {
-        if(MainApplication.getInstance().getUser() != null) {
-            User user = MainApplication.getInstance().getUser();
+        if(MainApplication.getInstance().getUser_2() != null) {
+            User user = MainApplication.getInstance().getUser_2();
             if(ConnectionState.Disconnected == mHubConnection.getState()) {
                 logger = new Logger() {
                     @Override

@@ -1,0 +1,54 @@
+package app.sellevex.com.jobadmobile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The README's start command: starts the backend replacement, then the launcher activity named in the
+ * manifest under Robolectric at the device location given with -Ddevice.location=LAT,LNG, lets it load,
+ * prints what the screen shows and saves it as target/screen.png. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        TestSupport.startBackend();
+        String[] location = System.getProperty("device.location", "3.1478,101.6953").split(",");
+        TestSupport.setDeviceLocation(Double.parseDouble(location[0]), Double.parseDouble(location[1]));
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0);
+        Class<? extends Activity> main = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(main).setup().get();
+        TestSupport.settle(Long.getLong("settle.millis", 4000));
+
+        System.out.println("=== " + main.getSimpleName() + " shows ===");
+        System.out.println(TestSupport.screenText(activity));
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(System.getProperty("screen.png", "target/screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("=== saved " + System.getProperty("screen.png", "target/screen.png") + " ===");
+    }
+}

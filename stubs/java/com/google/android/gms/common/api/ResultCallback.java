@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' ResultCallback (Play services can't run here: it needs the Play services
+// app). Receives the result of a PendingResult on the main thread.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}

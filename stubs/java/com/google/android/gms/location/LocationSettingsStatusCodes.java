@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' LocationSettingsStatusCodes (Play services can't run here: it needs the
+// Play services app). The status codes a location settings check can answer, with Play services' values.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
