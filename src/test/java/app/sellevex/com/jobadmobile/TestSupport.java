@@ -1,5 +1,6 @@
 package app.sellevex.com.jobadmobile;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
@@ -27,8 +28,10 @@ public final class TestSupport {
         BackendServer.start();
     }
 
-    /** The device location that the fused-location stand-in reports. */
+    /** The device location that the fused-location stand-in reports, with location access granted. */
     public static void setDeviceLocation(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
