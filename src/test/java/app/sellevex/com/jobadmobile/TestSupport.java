@@ -9,10 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import java.util.concurrent.TimeUnit;
 
+import app.sellevex.com.jobadmobile.Communication.ApiCall;
 import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +70,73 @@ public final class TestSupport {
             }
         }
         shadowMainLooper().idle();
+    }
+
+    /**
+     * Sends a form to the backend replacement as a person or the company side would (POST when
+     * form is not null, else GET), with an optional bearer token; answers the body.
+     */
+    public static String http(String url, Map<String, String> form, String authorization) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (authorization != null) {
+                connection.setRequestProperty("Authorization", authorization);
+            }
+            if (form != null) {
+                StringBuilder body = new StringBuilder();
+                for (Map.Entry<String, String> field : form.entrySet()) {
+                    body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getKey(), "UTF-8"))
+                            .append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
+                }
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } catch (IOException e) {
+            throw new RuntimeException(url, e);
+        }
+    }
+
+    public static Map<String, String> form(String... keysAndValues) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return form;
+    }
+
+    /** Registers an account with the backend replacement (as RegisterDialogFragment sends it). */
+    public static void register(String email, String password, String firstName) {
+        http(ApiCall.BASE_URL + "api/Account/Register", form("Email", email, "Password", password,
+                "ConfirmPassword", password, "tenantid", "2", "Firstname", firstName, "Lastname", "Tester",
+                "PhoneNo", "0123456789", "DOB", "01/01/1990"), null);
+    }
+
+    /**
+     * Registers a new account and keeps its session as a sign-in does (saveUser, saveAccessToken);
+     * answers the saved /token body.
+     */
+    public static JSONObject signedIn(String email) {
+        register(email, "secret123", "Test");
+        String body = http(ApiCall.BASE_URL + "token", form("grant_type", "password", "logontype", "1",
+                "tenantid", "2", "username", email, "password", "secret123"), null);
+        try {
+            JSONObject token = new JSONObject(body);
+            MainApplication.getInstance().saveUser(body);
+            MainApplication.getInstance().saveAccessToken(token.getString("access_token"));
+            return token;
+        } catch (JSONException e) {
+            throw new RuntimeException(body, e);
+        }
     }
 
     /** The texts of the shown TextViews of a view tree, one a line, as a person reads the screen. */
