@@ -1,5 +1,6 @@
 package app.sellevex.com.jobadmobile;
 
+import android.app.Activity;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +27,9 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void startsSignedOutWithToolbarDrawerPanelAndJobs() {
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+    public void launcherStartsSignedOutWithToolbarDrawerPanelAndJobs() throws Exception {
+        Activity activity = Robolectric.buildActivity(TestSupport.launcherActivity()).setup().get();
+        assertTrue(activity instanceof LandingActivity);
         TestSupport.settle(3000);
 
         assertNotNull(activity.findViewById(R.id.toolbar));
@@ -40,6 +41,5 @@ public class LandingActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.jobList);
         assertNotNull(list.getAdapter());
         assertTrue(list.getAdapter().getItemCount() > 0);
-        System.out.println(TestSupport.screenText(activity));
     }
 }

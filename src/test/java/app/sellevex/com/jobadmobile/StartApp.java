@@ -1,8 +1,6 @@
 package app.sellevex.com.jobadmobile;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.List;
 
 /**
  * The README's start command: starts the backend replacement, then the launcher activity named in the
@@ -32,11 +28,7 @@ public class StartApp {
         String[] location = System.getProperty("device.location", "3.1478,101.6953").split(",");
         TestSupport.setDeviceLocation(Double.parseDouble(location[0]), Double.parseDouble(location[1]));
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launcher, 0);
-        Class<? extends Activity> main = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Class<? extends Activity> main = TestSupport.launcherActivity();
         Activity activity = Robolectric.buildActivity(main).setup().get();
         TestSupport.settle(Long.getLong("settle.millis", 4000));
 

@@ -3,6 +3,8 @@ package app.sellevex.com.jobadmobile;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -22,6 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import java.util.concurrent.TimeUnit;
@@ -40,6 +43,15 @@ public final class TestSupport {
 
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    /** The activity the manifest names as MAIN / LAUNCHER, as a launcher resolves it. */
+    public static Class<? extends Activity> launcherActivity() throws ClassNotFoundException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0);
+        return Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
     }
 
     /** The device location that the fused-location stand-in reports, with location access granted. */
