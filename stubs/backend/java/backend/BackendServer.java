@@ -6,6 +6,8 @@
 // One small in-memory server: job ads, companies, places and the app version come from
 // stubs/backend/data.json (re-read when the file changes); accounts, tokens, profiles, CV files, avatars,
 // applications, favourite locations, subscriptions, reports, chat rooms and messages live while it runs.
+// Tests check and drive it through GET /debug/subscriptions, /debug/reports, /debug/outbox (mails sent) and
+// POST /debug/version (android_version=... sets the version it answers; none: the data file's again).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -383,6 +385,11 @@ public final class BackendServer {
                 case "/debug/subscriptions": return ok(array(subscriptions.values()));
                 case "/debug/reports": return ok(reports);
                 case "/debug/outbox": return ok(outbox);
+                case "/debug/version": {   // sets the android_version api/version and GetJobAds answer; blank: the data file's again
+                    if (blank(r.pi("android_version"))) { dataStamp = Long.MIN_VALUE; reloadData(); }
+                    else version.addProperty("android_version", r.pi("android_version").trim());
+                    return ok(version);
+                }
                 default:
                     if (p.startsWith("/files/avatar/")) {
                         String id = r.path.substring(14).replaceFirst("\\.[A-Za-z0-9]+$", "");
@@ -490,8 +497,8 @@ public final class BackendServer {
     /**
      * Distance (km, 2 decimals) from Latitude/Longitude, kept within Radius (km, default 50), JobTypeFilter as the bit sum
      * odd=1 flexi=2 fulltime=4 of ad types 1..3 (promos, type 4, always pass), JobCategoryFilter as a category id ("0" = all),
-     * sorted by distance. "jobs" holds the ad types 1..3 paged by Index/Offset (Index is the position of the last ad the app
-     * already holds, as it sends jobs.size()-1; 0 = first page; Offset = page size); "featured" holds every featured ad
+     * sorted by distance. "jobs" holds the ad types 1..3 paged by Index/Offset (Index is how many ads the app already holds:
+     * it sends jobs.size()-1 while its list ends in the loading row; 0 = first page; Offset = page size); "featured" holds every featured ad
      * (promos included) that passes the same rules, unpaged.
      */
     Resp jobAds(Req r) {
@@ -518,7 +525,7 @@ public final class BackendServer {
         }
         hits.sort(Comparator.comparingDouble((JsonObject j) -> j.get("distance").getAsDouble()).thenComparing(j -> j.get("jobAdId").getAsString()));
         List<JsonObject> listed = hits.stream().filter(j -> j.get("jobAdType").getAsInt() != 4).toList();
-        int from = Math.min(index == 0 ? 0 : index + 1, listed.size());
+        int from = Math.min(index, listed.size());
         return ok(merge(base, obj("jobs", array(listed.subList(from, Math.min(from + size, listed.size()))),
                 "featured", array(hits.stream().filter(j -> j.get("IsFeatured").getAsBoolean()).toList()))));
     }
