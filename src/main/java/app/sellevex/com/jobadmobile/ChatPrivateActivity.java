@@ -238,15 +238,15 @@ public class ChatPrivateActivity extends AppCompatActivity {
                                 responseObject.getString("name"),
                                 responseObject.getString("message"),
                                 responseObject.getString("datePosted"));
-                        if (chatPrivateAdapter == null) {
-                            chatPrivateAdapter = new ChatPrivateAdapter(ChatPrivateActivity.this, chats, userId, companyName);
-                            mRecyclerView.setHasFixedSize(false);
-                            mRecyclerView.setLayoutManager(new LinearLayoutManager(ChatPrivateActivity.this));
-                            mRecyclerView.setAdapter(chatPrivateAdapter);
-                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (chatPrivateAdapter == null) {
+                                    chatPrivateAdapter = new ChatPrivateAdapter(ChatPrivateActivity.this, chats, userId, companyName);
+                                    mRecyclerView.setHasFixedSize(false);
+                                    mRecyclerView.setLayoutManager(new LinearLayoutManager(ChatPrivateActivity.this));
+                                    mRecyclerView.setAdapter(chatPrivateAdapter);
+                                }
                                 chats.add(chat);
                                 chatPrivateAdapter.notifyItemInserted(chats.size() - 1);
                                 mRecyclerView.smoothScrollToPosition(chats.size() - 1);
