@@ -138,7 +138,7 @@ public class ChatTest {
         final RecyclerView messages = (RecyclerView) controller.get().findViewById(R.id.chat_private);
         companySays(room, "Interview at 10am?");
         settleUntil(() -> TestSupport.screenText(messages).contains("Interview at 10am?"));
-        assertEquals(1, messages.getAdapter().getItemCount());
+        assertEquals("Interview at 10am?\n", TestSupport.screenText(messages).replace("Jalan Events Sdn Bhd\n", ""));
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
 
         controller.get().findViewById(R.id.backBtn).performClick();
