@@ -278,22 +278,9 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                     public void run() {
                        if (MainApplication.getInstance().getUser_2() != null) {
                             User user = MainApplication.getInstance().getUser_2();
-                            Map<String, String> map = new HashMap<String, String>();
-                            map.put(JOBADID, job.getJobAdId());
-                            map.put(NAME, user.getName());
-                            map.put(PHONE, user.getPhone());
-                            map.put(EMAIL, user.getUserName());
-                            map.put(USERID, user.getUserId());
-                            // A job that needs a CV goes to the upload screen first. The apply
-                            // request is then sent from onActivityResult under PROFILE_CV_RESULT,
-                            // and the map built here is unused in that branch.
-                            if (job.isRequiredCv()) {
-                                Intent intent = new Intent(JobDetailActivity.this, UploadCVActivity.class);
-                                intent.putExtra(JOB, (Parcelable)(job));
-                                startActivityForResult(intent, PROFILE_CV_RESULT);
-                            } else {
-                                ApiCall.getApplyJobAPI(JobDetailActivity.this, MainApplication.getInstance().getAccessToken(), map);
-                            }
+                            // The apply dialog confirms the details; onApplyJob then sends the
+                            // apply, or goes to the CV upload screen first for a job that needs a CV.
+                            ApplyJobDialogFragment.newInstance(job.getJobAdId(), user.getUserName(), user.getName(), user.getPhone()).show(getSupportFragmentManager(), "ApplyJob");
                         } else{
                            Intent intent = new Intent(JobDetailActivity.this, SignInActivity.class);
                            startActivityForResult(intent, SIGN_IN_ACTIVITY_RESULT);
@@ -325,20 +312,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                         if (MainApplication.getInstance().getUser_2() != null) {
                             User user = MainApplication.getInstance().getUser_2();
                             Log.i("userid",user.getUserId());
-
-                            Map<String, String> map = new HashMap<String, String>();
-                            map.put(JOBADID, job.getJobAdId());
-                            map.put(NAME, user.getName());
-                            map.put(PHONE, user.getPhone());
-                            map.put(EMAIL, user.getUserName());
-                            map.put(USERID, user.getUserId());
-                            if (job.isRequiredCv()) {
-                                Intent intent = new Intent(JobDetailActivity.this, UploadCVActivity.class);
-                                intent.putExtra(JOB, (Parcelable)(job));
-                                startActivityForResult(intent, PROFILE_CV_RESULT);
-                            } else {
-                                ApiCall.getApplyJobAPI(JobDetailActivity.this, MainApplication.getInstance().getAccessToken(), map);
-                            }
+                            ApplyJobDialogFragment.newInstance(job.getJobAdId(), user.getUserName(), user.getName(), user.getPhone()).show(getSupportFragmentManager(), "ApplyJob");
                         } else{
                             Intent intent = new Intent(JobDetailActivity.this, SignInActivity.class);
                             startActivityForResult(intent, SIGN_IN_ACTIVITY_RESULT);
@@ -618,7 +592,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Builds a Branch short link that carries the job id and a "type" of "promo" for type 4,
-     * otherwise "normal". It then opens the system share chooser with that link.
+     * otherwise "normal". It then opens the system share chooser with that link and the share text.
      */
     public void jobAdsShare() {
         final BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
@@ -655,7 +629,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                         public void run() {
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, "Check this awesome job.\n" + url);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, "Check this awesome job.\n" + url + "\n\n" + constructShareText());
                             sendIntent.setType("text/plain");
                             startActivity(Intent.createChooser(sendIntent, "Share"));
                         }

@@ -111,11 +111,11 @@ public class ApplyJobDialogFragment extends DialogFragment {
 
                 boolean isValid = true;
 
-                // Only emptiness is checked. Every empty field gets its own error and clears
-                // isValid, so all missing fields are flagged in one pass.
+                // Every empty field, and an email that is not a valid address, gets its own error
+                // and clears isValid, so all of them are flagged in one pass.
                 for (EditText e : new EditText[]{nameForm, phoneForm, emailForm}) {
 
-                    if (TextUtils.isEmpty(e.getText().toString())) {
+                    if (TextUtils.isEmpty(e.getText().toString()) || (e == emailForm && !Utils.validateEmail(e.getText().toString()))) {
 
                         switch (e.getId()) {
                             case R.id.nameForm:
@@ -130,7 +130,7 @@ public class ApplyJobDialogFragment extends DialogFragment {
 
                             case R.id.emailForm:
 
-                                if (Utils.validateEmail(e.getText().toString())) {
+                                if (!TextUtils.isEmpty(e.getText().toString())) {
                                     e.setError("Invalid email address");
                                 } else {
                                     e.setError("Please enter your email address.");
@@ -142,7 +142,7 @@ public class ApplyJobDialogFragment extends DialogFragment {
                     }
                 }
 
-                // The listener runs only when all three fields are non-empty.
+                // The listener runs only when all three fields are filled and the email is valid.
                 if (isValid) {
 
                     if (onApplyJobListener != null) {
