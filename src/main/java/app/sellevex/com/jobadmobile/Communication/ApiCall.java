@@ -45,7 +45,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.TlsVersion;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -116,7 +116,7 @@ public class ApiCall {
         okHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
         okHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
         okHttpClient.setWriteTimeout(30, TimeUnit.SECONDS);
-        okHttpClient.setConnectionSpecs(Collections.singletonList(cs));
+        okHttpClient.setConnectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
 
         return okHttpClient;
     }
