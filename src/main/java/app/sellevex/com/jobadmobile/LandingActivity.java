@@ -1008,9 +1008,11 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
             }
 
             // The layout manager, scroll listener and adapters are built on the first response
-            // only. Later responses just refresh the existing adapter and hide its progress row.
+            // only. Later responses just refresh the existing adapters and hide the progress row.
             if (jobListAdapter != null) {
                 jobListAdapter.notifyDataSetChanged();
+                autoScrollViewPagerAdapter.notifyDataSetChanged();
+                autoScrollViewPagerAdapterPromo.notifyDataSetChanged();
                 jobListAdapter.removeProgressBar(false);
                 endlessRecyclerOnScrollListener.dismissProgressBar();
             } else {
