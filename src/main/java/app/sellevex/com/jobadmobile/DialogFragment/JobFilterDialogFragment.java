@@ -39,13 +39,13 @@ public class JobFilterDialogFragment extends DialogFragment implements CompoundB
     private EditText jobName;
 
     /**
-     * Each box adds 1 (odd), 2 (flexi) or 4 (full time) when checked and 0 when unchecked; these
-     * starting values hold only until that box first fires onCheckedChanged.
+     * Each box adds 1 (odd), 2 (flexi) or 4 (full time) when checked and 0 when unchecked; a box
+     * restored unchecked never fires onCheckedChanged, so each starts at 0.
      */
     private int JobFilterTotal = 0;
-    private int JobFilterOdd = -1;
-    private int JobFilterFlexi = -1;
-    private int JobFilterPermanent = 1;
+    private int JobFilterOdd = 0;
+    private int JobFilterFlexi = 0;
+    private int JobFilterPermanent = 0;
 
 
     public JobFilterDialogFragment() {
