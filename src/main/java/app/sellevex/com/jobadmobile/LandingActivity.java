@@ -1022,7 +1022,6 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                 endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {
-                        final String index = String.valueOf(jobs.size() - 1);
                         jobListAdapter.showProgressbar();
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1040,11 +1039,11 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                                 } else {
                                     tempLoc = MainApplication.getInstance().getCurrentLocation();
                                 }
-                                // The offset sent is the list size minus one taken before the
-                                // progress row was added, e.g. "9" when 10 jobs are loaded, with a
-                                // page size of "10". The request is sent 2000 ms after the
-                                // progress row appears.
-                                ApiCall.getJobAdsAPI(LandingActivity.this, false, tempLoc, MainApplication.getInstance().getRadius(), index, "10");
+                                // The offset sent is the current list size minus one, that is the
+                                // number of jobs loaded, since the progress row is in the list
+                                // (e.g. "10" when 10 jobs are loaded), with a page size of "10".
+                                // The request is sent 2000 ms after the progress row appears.
+                                ApiCall.getJobAdsAPI(LandingActivity.this, false, tempLoc, MainApplication.getInstance().getRadius(), String.valueOf(jobs.size() - 1), "10");
 
                             }
                         }, 2000);
