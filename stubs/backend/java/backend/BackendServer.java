@@ -1,7 +1,8 @@
 // Replacement for the servers the app talks to (they can't be had here): the REST API at
 // https://api.listings.example:6162/ (every ApiService method), the avatar upload at api.backend.example,
 // the favourite-location list (api.example / api.listings.example), the SignalR ChatHub at
-// https://api.chatserver.example:6162/ (wire protocol of the replacement SignalR client, see CONVENTIONS.md)
+// https://api.chatserver.example:6162/ (the wire protocol that the replacement SignalR client
+// in stubs/java/microsoft/aspnet/signalr/client/hubs/HubConnection.java describes)
 // and Google's geocoding URL http://maps.googleapis.com/maps/api/geocode/json (plain-HTTP proxy port).
 // One small in-memory server: job ads, companies, places and the app version come from
 // stubs/backend/data.json (re-read when the file changes); accounts, tokens, profiles, CV files, avatars,

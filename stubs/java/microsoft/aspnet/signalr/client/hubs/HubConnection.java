@@ -1,6 +1,6 @@
 // Replacement for the SignalR Java client (not served by Maven Central): a small working hub
 // connection over java.net.HttpURLConnection that speaks the wire protocol of the chat hub
-// replacement (CONVENTIONS.md, "SignalR replacement wire protocol"):
+// replacement in stubs/backend:
 //   POST {url}signalr/connect        {"hub":"<name>"}                 -> {"ConnectionId":"<id>"}
 //   POST {url}signalr/send?id=<id>   {"H":..,"M":..,"A":[..],"I":n}   -> {"I":n,"R":..} | {"I":n,"E":".."}
 //   GET  {url}signalr/poll?id=<id>   long poll                        -> [{"H":..,"M":..,"A":[..]}, ..]
