@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -76,7 +75,7 @@ public class ChatTest {
 
         ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class, toList).setup().get();
         final RecyclerView rooms = (RecyclerView) list.findViewById(R.id.chatRoomList);
-        settleUntil(() -> rooms.getChildCount() > 0);
+        TestSupport.settleUntil(() -> rooms.getChildCount() > 0);
         assertEquals(1, rooms.getAdapter().getItemCount());
         String row = TestSupport.screenText(rooms.getChildAt(0));
         assertTrue(row, row.startsWith("Kopi Corner Sdn Bhd\nBarista (flexible shifts)\n"));
@@ -119,7 +118,7 @@ public class ChatTest {
         assertTrue(TestSupport.screenText(messages).endsWith("Here is the link.\n"));
         assertEquals("", input.getText().toString());
         // Sending started the hub first.
-        settleUntil(() -> companyReads(room).length() == 2);
+        TestSupport.settleUntil(() -> companyReads(room).length() == 2);
         assertEquals(ConnectionState.Connected, SignalRHubConnection.mHubConnection.getState());
         JSONArray seen = companyReads(room);
         assertEquals(2, seen.length());
@@ -137,14 +136,14 @@ public class ChatTest {
         final NotificationManager manager = notificationManager();
         final RecyclerView messages = (RecyclerView) controller.get().findViewById(R.id.chat_private);
         companySays(room, "Interview at 10am?");
-        settleUntil(() -> TestSupport.screenText(messages).contains("Interview at 10am?"));
+        TestSupport.settleUntil(() -> TestSupport.screenText(messages).contains("Interview at 10am?"));
         assertEquals("Interview at 10am?\n", TestSupport.screenText(messages).replace("Jalan Events Sdn Bhd\n", ""));
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
 
         controller.get().findViewById(R.id.backBtn).performClick();
         controller.pause().stop().destroy();
         companySays(room, "Please confirm.");
-        settleUntil(() -> shadowOf(manager).getAllNotifications().size() > 0);
+        TestSupport.settleUntil(() -> shadowOf(manager).getAllNotifications().size() > 0);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Jalan Events Sdn Bhd : Please confirm.",
@@ -163,18 +162,18 @@ public class ChatTest {
 
         ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).setup();
         final TextView landingBadge = badgeOf(landing.get().findViewById(R.id.messageBtn));
-        settleUntil(() -> landingBadge.getVisibility() == View.VISIBLE);
+        TestSupport.settleUntil(() -> landingBadge.getVisibility() == View.VISIBLE);
         assertEquals("2", landingBadge.getText().toString());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         final TextView profileBadge = badgeOf(profile.findViewById(R.id.chatBtn));
-        settleUntil(() -> profileBadge.getVisibility() == View.VISIBLE);
+        TestSupport.settleUntil(() -> profileBadge.getVisibility() == View.VISIBLE);
         assertEquals("2", profileBadge.getText().toString());
 
         // The messages are read (history loaded): the next resume hides the badge.
         TestSupport.http(ApiCall.BASE_URL + "api/chat/GetChatHistory",
                 TestSupport.form("RoomId", String.valueOf(room), "Index", "0", "Offset", "20"), token);
         landing.pause().resume();
-        settleUntil(() -> landingBadge.getVisibility() == View.GONE);
+        TestSupport.settleUntil(() -> landingBadge.getVisibility() == View.GONE);
         assertEquals(View.GONE, landingBadge.getVisibility());
     }
 
@@ -186,7 +185,7 @@ public class ChatTest {
         ((EditText) signIn.findViewById(R.id.emailForm)).setText(email);
         ((EditText) signIn.findViewById(R.id.passwordForm)).setText("secret123");
         signIn.findViewById(R.id.signInBtn).performClick();
-        settleUntil(() -> signIn.isFinishing());
+        TestSupport.settleUntil(() -> signIn.isFinishing());
         TestSupport.settle(1000);
         assertEquals(ConnectionState.Connected, SignalRHubConnection.mHubConnection.getState());
 
@@ -195,13 +194,13 @@ public class ChatTest {
         token = MainApplication.getInstance().getAccessToken();
         companySays(openRoom("1009"), "Welcome!");
         final NotificationManager manager = notificationManager();
-        settleUntil(() -> shadowOf(manager).getAllNotifications().size() > 0);
+        TestSupport.settleUntil(() -> shadowOf(manager).getAllNotifications().size() > 0);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         NavigationView nav = (NavigationView) landing.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().performIdentifierAction(R.id.signOut, 0));
-        settleUntil(() -> MainApplication.getInstance().getUser_2() == null);
+        TestSupport.settleUntil(() -> MainApplication.getInstance().getUser_2() == null);
         assertEquals(ConnectionState.Disconnected, SignalRHubConnection.mHubConnection.getState());
         assertNull(MainApplication.getInstance().getUser_2());
     }
@@ -235,7 +234,7 @@ public class ChatTest {
 
         // the server forgets the connection: the loss is reported
         TestSupport.http(HUB + "signalr/abort?id=" + connection.getConnectionId(), TestSupport.form(), null);
-        settleUntil(() -> connection.getState() == ConnectionState.Disconnected);
+        TestSupport.settleUntil(() -> connection.getState() == ConnectionState.Disconnected);
         assertEquals(ConnectionState.Disconnected, states.get(states.size() - 1));
     }
 
@@ -277,26 +276,18 @@ public class ChatTest {
     private static ActivityController<ChatPrivateActivity> openRoomScreen() throws Exception {
         Activity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
         final RecyclerView rooms = (RecyclerView) list.findViewById(R.id.chatRoomList);
-        settleUntil(() -> rooms.getChildCount() > 0);
+        TestSupport.settleUntil(() -> rooms.getChildCount() > 0);
         rooms.getChildAt(0).performClick();
         final int dialogs = ShadowDialog.getShownDialogs().size();
         ActivityController<ChatPrivateActivity> room = Robolectric.buildActivity(ChatPrivateActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup();
         // the history request's progress dialog comes and goes
-        settleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.settleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
         return room;
     }
 
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    /** Live events come on the hub client's poll thread: settles in small steps until the condition holds (10 s at most). */
-    private static void settleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            TestSupport.settle(200);
-        } while (!condition.call() && System.currentTimeMillis() < end);
     }
 
     /** The BadgeView that wraps the button. */

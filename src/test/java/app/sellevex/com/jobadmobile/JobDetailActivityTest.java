@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.sellevex.com.jobadmobile.Communication.ApiCall;
 import app.sellevex.com.jobadmobile.Model.Job;
@@ -63,7 +62,7 @@ public class JobDetailActivityTest {
     public void detailFromListRowAndByIdOpensImageAndLocation() throws Exception {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         RecyclerView list = (RecyclerView) landing.findViewById(R.id.jobList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        TestSupport.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemPlaceholder).performClick();
         Intent rowIntent = shadowOf(landing).getNextStartedActivity();
@@ -83,7 +82,7 @@ public class JobDetailActivityTest {
         Intent zoomIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals("https://api.listings.example:6162/images/job-1004.png", zoomIntent.getStringExtra("job_image"));
         ZoomableImageViewActivity zoom = Robolectric.buildActivity(ZoomableImageViewActivity.class, zoomIntent).setup().get();
-        waitFor(() -> ((ImageView) zoom.findViewById(R.id.zoomImage)).getDrawable() != null);
+        TestSupport.settleUntil(() -> ((ImageView) zoom.findViewById(R.id.zoomImage)).getDrawable() != null);
         assertNotNull(((ImageView) zoom.findViewById(R.id.zoomImage)).getDrawable());
 
         detail.findViewById(R.id.mapIcon).performClick();
@@ -119,10 +118,10 @@ public class JobDetailActivityTest {
         ((EditText) signIn.findViewById(R.id.emailForm)).setText(email);
         ((EditText) signIn.findViewById(R.id.passwordForm)).setText("secret123");
         signIn.findViewById(R.id.signInBtn).performClick();
-        waitFor(signIn::isFinishing);
+        TestSupport.settleUntil(signIn::isFinishing);
         assertTrue(signIn.isFinishing());
         shadowOf(detail).receiveResult(signInIntent.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        waitFor(() -> sweetShows("Job applied!"));
+        TestSupport.settleUntil(() -> sweetShows("Job applied!"));
         assertEquals("Job applied!", latestSweet().getTitleText());
         assertEquals(1, history(email).length());
 
@@ -140,7 +139,7 @@ public class JobDetailActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);   // nothing was sent
 
         applyDialog(detail).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> sweetShows("You have already applied for this job."));
+        TestSupport.settleUntil(() -> sweetShows("You have already applied for this job."));
         assertEquals("You have already applied for this job.", latestSweet().getContentText());
         assertEquals(1, history(email).length());
     }
@@ -159,7 +158,7 @@ public class JobDetailActivityTest {
         CVListingActivity cvList = Robolectric.buildActivity(CVListingActivity.class,
                 shadowOf(uploadCv).getNextStartedActivity()).setup().get();
         RecyclerView rows = (RecyclerView) cvList.findViewById(R.id.cvList);
-        waitFor(() -> rows.getAdapter() != null);
+        TestSupport.settleUntil(() -> rows.getAdapter() != null);
         assertEquals(View.VISIBLE, cvList.findViewById(R.id.emptyText).getVisibility());
         cvList.findViewById(R.id.applyJobBtn).performClick();
         assertEquals("Please upload your CV first.", ShadowToast.getTextOfLatestToast());
@@ -175,7 +174,7 @@ public class JobDetailActivityTest {
             }
             shadowOf(cvList).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
             final int uploaded = ++count;
-            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == uploaded);
+            TestSupport.settleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == uploaded);
         }
         layOut(rows);
         assertEquals(3, rows.getAdapter().getItemCount());
@@ -190,7 +189,7 @@ public class JobDetailActivityTest {
         assertEquals("%PDF-1.4 second.pdf", TestSupport.http(open.getDataString(), null, null));
 
         swipeLeft(rows, rows.findViewHolderForAdapterPosition(0).itemView);
-        waitFor(() -> sweetShows("Deleted"));
+        TestSupport.settleUntil(() -> sweetShows("Deleted"));
         assertEquals(2, rows.getAdapter().getItemCount());
         JSONArray left = cvFiles();
         assertEquals(2, left.length());
@@ -201,7 +200,7 @@ public class JobDetailActivityTest {
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Resume File 2", choices.getAdapter().getItem(1).toString());
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-        waitFor(() -> sweetShows("Job applied!"));
+        TestSupport.settleUntil(() -> sweetShows("Job applied!"));
         SweetAlertDialog applied = latestSweet();
         assertEquals("Job applied!", applied.getTitleText());
         assertFalse(cvList.isFinishing());
@@ -224,7 +223,7 @@ public class JobDetailActivityTest {
         String description = "Asks for a fee " + System.nanoTime();
         ((EditText) dialog.findViewById(R.id.descForm)).setText(description);
         dialog.findViewById(R.id.send_btn).performClick();
-        waitFor(() -> sweetShows("Success"));
+        TestSupport.settleUntil(() -> sweetShows("Success"));
 
         assertEquals("Success", latestSweet().getTitleText());
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("Report"));
@@ -269,14 +268,14 @@ public class JobDetailActivityTest {
 
     // ---------------------------------------------------------------------------------------
 
-    private static JobDetailActivity detailById(String jobAdId) {
+    private static JobDetailActivity detailById(String jobAdId) throws Exception {
         JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class,
                 new Intent().putExtra("JobAdId", jobAdId)).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.jobTitle)).length() > 0);
+        TestSupport.settleUntil(() -> ((TextView) detail.findViewById(R.id.jobTitle)).length() > 0);
         return detail;
     }
 
-    private static void assertOpensJob(ActivityController<LandingActivity> landing, String jobAdId, String name) {
+    private static void assertOpensJob(ActivityController<LandingActivity> landing, String jobAdId, String name) throws Exception {
         TestSupport.settle(1000);
         Intent started;
         do {
@@ -285,7 +284,7 @@ public class JobDetailActivityTest {
         assertNotNull(started);
         assertEquals(jobAdId, started.getStringExtra("JobAdId"));
         JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, started).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.jobTitle)).length() > 0);
+        TestSupport.settleUntil(() -> ((TextView) detail.findViewById(R.id.jobTitle)).length() > 0);
         String text = TestSupport.screenText(detail);
         assertTrue(text, text.contains(name));
     }
@@ -303,14 +302,6 @@ public class JobDetailActivityTest {
     private static String expiry(String endDate) {
         long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(endDate));
         return days < 0 ? "Expired" : days == 0 ? "Expires today" : days == 1 ? "Expires in 1 day" : "Expires in " + days + " days";
-    }
-
-    /** Lets the app run (network answers, delayed posts) until done holds, for at most 15 s. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestSupport.settle(100);
-        }
     }
 
     private static boolean sweetShows(String text) {

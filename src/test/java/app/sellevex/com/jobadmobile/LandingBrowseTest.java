@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,9 +141,7 @@ public class LandingBrowseTest {
         assertEquals(NEAR, rows(activity));
 
         // Pull to refresh (the listener the swipe layout calls) starts over from the first page.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        TestSupport.pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout));
         after(1000, activity);
         assertEquals(NEAR.subList(0, 10), rows(activity));
     }

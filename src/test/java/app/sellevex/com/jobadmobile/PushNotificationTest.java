@@ -14,7 +14,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -150,7 +148,7 @@ public class PushNotificationTest {
         assertEquals("1001", job.getStringExtra("JobAdId"));
 
         // A left swipe on the older one removes it and its then empty date header, here and in the database.
-        swipeLeft(list, 4);
+        TestSupport.swipeLeft(list, 4);
         layout(list);
         assertFalse(TestSupport.screenText(list).contains("Older"));
         assertFalse(TestSupport.screenText(list).contains("01/02/2016"));
@@ -200,7 +198,7 @@ public class PushNotificationTest {
         // A guest subscribes on refresh, without a user id.
         ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
         TestSupport.settle(1500);
-        refresh(controller.get());
+        TestSupport.pullToRefresh((SwipeRefreshLayout) controller.get().findViewById(R.id.swipeRefreshLayout));
         TestSupport.settle(2000);
         JSONObject guest = subscription(token);
         assertTrue(guest.isNull("UserId"));
@@ -302,36 +300,6 @@ public class PushNotificationTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** What a left swipe ends in: the ItemTouchHelper attached to the list gets the swiped row. */
-    private static void swipeLeft(RecyclerView list, int position) {
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                try {
-                    Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-                    field.setAccessible(true);
-                    ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
-                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-                    assertTrue(callback.getMovementFlags(list, holder) != 0);
-                    callback.onSwiped(holder, ItemTouchHelper.LEFT);
-                    return;
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        throw new AssertionError("no swipe on this list");
-    }
-
-    private static void refresh(LandingActivity landing) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) landing.findViewById(R.id.swipeRefreshLayout);
-        try {
-            Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Signs in an account registered before (as a sign-in saves it). */
     private static void signIn(String email) throws Exception {

@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import app.sellevex.com.jobadmobile.Communication.ApiCall;
 import app.sellevex.com.jobadmobile.DialogFragment.AddLocationFragment;
@@ -66,7 +64,7 @@ public class SettingsActivityTest {
         assertEquals("Accounting\nJalan Ampang, KL\nAll Jobs\nJalan Tun Razak, KL\n", rows(settings));
 
         addFav("Gym", "Jalan Bukit Bintang, KL", "12");
-        pull(settings);
+        TestSupport.pullToRefresh((SwipeRefreshLayout) settings.findViewById(R.id.swipeRefreshLayout));
         TestSupport.settle(1500);
         assertTrue(rows(settings).endsWith("Food & Beverage\nJalan Bukit Bintang, KL\n"));
     }
@@ -120,7 +118,7 @@ public class SettingsActivityTest {
         addFav("One", "a", "1");
         addFav("Two", "b", "2");
         addFav("Three", "c", "3");
-        pull(settings);
+        TestSupport.pullToRefresh((SwipeRefreshLayout) settings.findViewById(R.id.swipeRefreshLayout));
         TestSupport.settle(1500);
         settings.findViewById(R.id.addLocationButton).performClick();
         TestSupport.settle(500);
@@ -138,7 +136,7 @@ public class SettingsActivityTest {
         TestSupport.settle(1500);
         RecyclerView list = layout(settings);
 
-        swipeLeft(list, 0);
+        TestSupport.swipeLeft(list, 0);
         TestSupport.settle(1000);
         assertEquals("Administration\nJalan Tun Razak, KL\n", rows(settings));
         JSONArray left = serverFavs();
@@ -255,32 +253,4 @@ public class SettingsActivityTest {
         return TestSupport.screenText(layout(settings));
     }
 
-    private static void pull(SettingsActivity settings) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) settings.findViewById(R.id.swipeRefreshLayout);
-        try {
-            Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** What a left swipe ends in: the ItemTouchHelper attached to the list gets the swiped row. */
-    private static void swipeLeft(RecyclerView list, int position) {
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                try {
-                    Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-                    field.setAccessible(true);
-                    ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
-                    callback.onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-                    return;
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        throw new AssertionError("no swipe on this list");
-    }
 }

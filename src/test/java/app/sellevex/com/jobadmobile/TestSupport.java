@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -26,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -148,6 +153,46 @@ public final class TestSupport {
             return token;
         } catch (JSONException e) {
             throw new RuntimeException(body, e);
+        }
+    }
+
+    /** Lets the app run (network answers, live events, delayed posts) until done holds, for at most 15 s. */
+    public static void settleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+    }
+
+    /** A pull to refresh: the layout calls its listener. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", layout)).onRefresh();
+    }
+
+    /** What a left swipe ends in: the ItemTouchHelper attached to the list gets the swiped row. */
+    public static void swipeLeft(RecyclerView list, int position) {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback)
+                        field(ItemTouchHelper.class, "mCallback", list.getItemDecorationAt(i));
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                if (callback.getMovementFlags(list, holder) == 0) {
+                    throw new AssertionError("row " + position + " can't be swiped");
+                }
+                callback.onSwiped(holder, ItemTouchHelper.LEFT);
+                return;
+            }
+        }
+        throw new AssertionError("no swipe on this list");
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
