@@ -767,6 +767,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     for (Job j : featurejobs) {
                         tempJob.add(j);
                     }
+                    tempJob.addAll(featurejobsPromo);
                     for (Job j : tempJob) {
                         if (marker.getPosition().equals(new LatLng(j.getLatitude(), j.getLongitude()))) {
                             Intent intent = new Intent(LandingActivity.this, JobDetailActivity.class);
@@ -982,8 +983,10 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
             }
 
 
-            if (featurejobs != null && featurejobs.size() > 0) {
-                for (Job job : featurejobs) {
+            ArrayList<Job> pinnedFeatured = new ArrayList<Job>(featurejobs);
+            pinnedFeatured.addAll(featurejobsPromo);
+            if (pinnedFeatured.size() > 0) {
+                for (Job job : pinnedFeatured) {
                     if (job != null)
                         switch (job.getJobAdType()) {
                             case 1:

@@ -81,7 +81,7 @@ public class BackendServerTest {
         JSONArray jobs = all.getJSONArray("jobs");
         assertEquals(0, all.getInt("error"));
         assertEquals(12, jobs.length());
-        assertEquals("[1005, 1006, 1007]", ids(all).subList(0, 3).toString());
+        assertEquals("[100005, 100006, 100007]", ids(all).subList(0, 3).toString());
         assertEquals(0.0, jobs.getJSONObject(0).getDouble("distance"), 0.0);
         for (int i = 0; i < jobs.length(); i++) {
             JSONObject job = jobs.getJSONObject(i);
@@ -92,23 +92,23 @@ public class BackendServerTest {
             assertTrue(i == 0 || job.getDouble("distance") >= jobs.getJSONObject(i - 1).getDouble("distance"));
         }
         List<String> featured = ids(all.getJSONArray("featured"));
-        assertTrue(featured.containsAll(Arrays.asList("1001", "1003", "1005", "1009", "1013", "1014")));
+        assertTrue(featured.containsAll(Arrays.asList("100001", "100003", "100005", "100009", "100013", "100014")));
         assertEquals(6, featured.size());
 
-        // Distance from the given point, kept within Radius: 0.09 degrees of latitude north of ad 1015 is 10.01 km.
+        // Distance from the given point, kept within Radius: 0.09 degrees of latitude north of ad 100015 is 10.01 km.
         JSONArray near = jobAds("5.5041", "100.3288", "10.1", null, null, "0", "10").getJSONArray("jobs");
-        assertEquals("1015", near.getJSONObject(0).getString("jobAdId"));
+        assertEquals("100015", near.getJSONObject(0).getString("jobAdId"));
         assertEquals(10.01, near.getJSONObject(0).getDouble("distance"), 0.011);
-        assertFalse(ids(jobAds("5.5041", "100.3288", "10", null, null, "0", "10")).contains("1015"));
+        assertFalse(ids(jobAds("5.5041", "100.3288", "10", null, null, "0", "10")).contains("100015"));
 
         // JobTypeFilter is the sum odd 1 + flexi 2 + full time 4; promos still pass under featured.
         JSONObject odd = jobAds("3.1343", "101.6866", "50", "1", null, "0", "100");
-        assertEquals("[1002, 1003, 1010]", sorted(ids(odd)).toString());
-        assertEquals("[1003, 1013, 1014]", sorted(ids(odd.getJSONArray("featured"))).toString());
+        assertEquals("[100002, 100003, 100010]", sorted(ids(odd)).toString());
+        assertEquals("[100003, 100013, 100014]", sorted(ids(odd.getJSONArray("featured"))).toString());
         assertEquals(9, jobAds("3.1343", "101.6866", "50", "6", null, "0", "100").getJSONArray("jobs").length());
 
         // JobCategoryFilter is a category id (12 Food & Beverage); "0" is all.
-        assertEquals("[1001, 1002]", sorted(ids(jobAds("3.1343", "101.6866", "50", null, "12", "0", "100"))).toString());
+        assertEquals("[100001, 100002]", sorted(ids(jobAds("3.1343", "101.6866", "50", null, "12", "0", "100"))).toString());
         assertEquals(12, jobAds("3.1343", "101.6866", "50", null, "0", "0", "100").getJSONArray("jobs").length());
 
         // Paging: Index is how many ads the app already holds (it sends jobs.size() - 1 with its loading row), Offset the page size.

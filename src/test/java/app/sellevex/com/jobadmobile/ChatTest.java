@@ -61,7 +61,7 @@ public class ChatTest {
     @Test
     public void landingAndProfileOpenTheRoomListWhoseRowOpensTheRoom() throws Exception {
         signIn();
-        int room = openRoom("1001");
+        int room = openRoom("100001");
         companySays(room, "Can you start on Monday?");
 
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
@@ -86,13 +86,13 @@ public class ChatTest {
         assertEquals(ChatPrivateActivity.class.getName(), toRoom.getComponent().getClassName());
         assertEquals(room, toRoom.getIntExtra(ChatPrivateActivity.ROOMID, 0));
         assertEquals("c-kopi-corner", toRoom.getStringExtra(ChatPrivateActivity.COMPANYUSERID));
-        assertEquals("1001", toRoom.getStringExtra(ChatPrivateActivity.JOBADID));
+        assertEquals("100001", toRoom.getStringExtra(ChatPrivateActivity.JOBADID));
     }
 
     @Test
     public void roomShowsHistorySendsOverTheHubAndSkipsEmptyMessages() throws Exception {
         signIn();
-        int room = openRoom("1005");
+        int room = openRoom("100005");
         companySays(room, "Please send your portfolio.");
         // Signed in before this run: the hub was never started.
         assertEquals(ConnectionState.Disconnected, SignalRHubConnection.mHubConnection.getState());
@@ -129,7 +129,7 @@ public class ChatTest {
     @Test
     public void companyMessageIsAppendedInTheOpenRoomAndNotifiedOtherwise() throws Exception {
         signIn();
-        int room = openRoom("1002");
+        int room = openRoom("100002");
         connectAsSignInDoes();
 
         ActivityController<ChatPrivateActivity> controller = openRoomScreen();
@@ -155,7 +155,7 @@ public class ChatTest {
     @Test
     public void unreadCountShowsOnTheMessageButtonBadgesOnResume() throws Exception {
         signIn();
-        int room = openRoom("1004");
+        int room = openRoom("100004");
         companySays(room, "Hello");
         companySays(room, "Are you there?");
         connectAsSignInDoes();
@@ -192,7 +192,7 @@ public class ChatTest {
         // Login registered the connection for this user: a company message reaches the app.
         userId = MainApplication.getInstance().getUser_2().getUserId();
         token = MainApplication.getInstance().getAccessToken();
-        companySays(openRoom("1009"), "Welcome!");
+        companySays(openRoom("100009"), "Welcome!");
         final NotificationManager manager = notificationManager();
         TestSupport.settleUntil(() -> shadowOf(manager).getAllNotifications().size() > 0);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
@@ -208,7 +208,7 @@ public class ChatTest {
     @Test
     public void signalRClientInvokesTheHubDeliversEventsToHandlersAndReportsStates() throws Exception {
         signIn();
-        int room = openRoom("1008");
+        int room = openRoom("100008");
         final HubConnection connection = new HubConnection(HUB);
         HubProxy proxy = connection.createHubProxy("ChatHub");
         final List<ConnectionState> states = new CopyOnWriteArrayList<>();
@@ -222,7 +222,7 @@ public class ChatTest {
 
         // invoke reaches the hub: Login registers the connection, SendPrivateMessage stores the message
         proxy.invoke("Login", userId).get();
-        proxy.invoke("SendPrivateMessage", userId, "c-bangsar-express", "Hi there", "1008", String.valueOf(room)).get();
+        proxy.invoke("SendPrivateMessage", userId, "c-bangsar-express", "Hi there", "100008", String.valueOf(room)).get();
         assertEquals("Hi there", companyReads(room).getJSONObject(0).getString("message"));
 
         // a hub event reaches the handler registered with on()

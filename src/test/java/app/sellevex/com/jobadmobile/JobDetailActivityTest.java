@@ -71,7 +71,7 @@ public class JobDetailActivityTest {
         String row = TestSupport.screenText(Robolectric.buildActivity(JobDetailActivity.class, rowIntent).setup().get());
         assertTrue(row, row.contains(rowJob.getName()) && row.contains(rowJob.getLocationName()));
 
-        JobDetailActivity detail = detailById("1004");
+        JobDetailActivity detail = detailById("100004");
         String text = TestSupport.screenText(detail);
         for (String shown : new String[]{"Lembah Retail Mid Valley", "Retail assistant", "RM 2200.0", "Retail", expiry("2027-02-28"),
                 "Full-time retail assistant", "SPM, 1 year retail experience", "Mid Valley City, 59200"}) {
@@ -80,7 +80,7 @@ public class JobDetailActivityTest {
 
         detail.findViewById(R.id.jobImage).performClick();
         Intent zoomIntent = shadowOf(detail).getNextStartedActivity();
-        assertEquals("https://api.listings.example:6162/images/job-1004.png", zoomIntent.getStringExtra("job_image"));
+        assertEquals("https://api.listings.example:6162/images/job-100004.png", zoomIntent.getStringExtra("job_image"));
         ZoomableImageViewActivity zoom = Robolectric.buildActivity(ZoomableImageViewActivity.class, zoomIntent).setup().get();
         TestSupport.settleUntil(() -> ((ImageView) zoom.findViewById(R.id.zoomImage)).getDrawable() != null);
         assertNotNull(((ImageView) zoom.findViewById(R.id.zoomImage)).getDrawable());
@@ -108,7 +108,7 @@ public class JobDetailActivityTest {
     public void applySignsInFirstThenAppliesAndTheDialogChecksItsFields() throws Exception {
         String email = "apply" + System.nanoTime() + "@example.com";
         TestSupport.register(email, "secret123", "Test");
-        JobDetailActivity detail = detailById("1001");
+        JobDetailActivity detail = detailById("100001");
 
         detail.findViewById(R.id.applyJob).performClick();
         TestSupport.settle(500);
@@ -148,7 +148,7 @@ public class JobDetailActivityTest {
     public void applyWithCvListsUploadsOpensDeletesAndAppliesWithTheChosenFile() throws Exception {
         String email = "cv" + System.nanoTime() + "@example.com";
         TestSupport.signedIn(email);
-        JobDetailActivity detail = detailById("1004");
+        JobDetailActivity detail = detailById("100004");
         applyDialog(detail).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.settle(300);
         ShadowActivity.IntentForResult upload = shadowOf(detail).getNextStartedActivityForResult();
@@ -207,13 +207,13 @@ public class JobDetailActivityTest {
         applied.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(cvList.isFinishing());
         JSONObject application = history(email).getJSONObject(0);
-        assertEquals("1004", application.getString("JobId"));
+        assertEquals("100004", application.getString("JobId"));
         assertEquals(files.getJSONObject(2).getString("FileKeyName"), application.getString("FileKeyName"));
     }
 
     @Test
     public void reportAbuseIsSentAndKeptByTheServer() throws Exception {
-        JobDetailActivity detail = detailById("1002");
+        JobDetailActivity detail = detailById("100002");
         detail.findViewById(R.id.reportAbuse).performClick();
         TestSupport.settle(300);
         DialogFragment report = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("Report");
@@ -229,14 +229,14 @@ public class JobDetailActivityTest {
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("Report"));
         JSONArray reports = new JSONArray(TestSupport.http("https://api.listings.example:6162/debug/reports", null, null));
         JSONObject kept = reports.getJSONObject(reports.length() - 1);
-        assertEquals("1002", kept.getString("JobAdId"));
+        assertEquals("100002", kept.getString("JobAdId"));
         assertEquals(reason.getItemAtPosition(1).toString(), kept.getString("Title"));
         assertEquals(description, kept.getString("Description"));
     }
 
     @Test
     public void shareOffersABranchLinkWithTheShareTextAndTheLinkOpensTheJob() throws Exception {
-        JobDetailActivity detail = detailById("1006");
+        JobDetailActivity detail = detailById("100006");
         detail.findViewById(R.id.share).performClick();
         TestSupport.settle(500);
         Intent chooser = shadowOf(detail).getNextStartedActivity();
@@ -246,24 +246,24 @@ public class JobDetailActivityTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(detail.constructShareText()));
         String link = text.substring(text.indexOf("https://link.example/")).split("\\s")[0];
-        assertEquals("1006", Uri.parse(link).getQueryParameter("jobadid"));
+        assertEquals("100006", Uri.parse(link).getQueryParameter("jobadid"));
 
         assertOpensJob(Robolectric.buildActivity(LandingActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup(), "1006", "Admin clerk");
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup(), "100006", "Admin clerk");
     }
 
     @Test
     public void deepLinkOpensTheJobAtLaunchAndThroughOnNewIntent() throws Exception {
         ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/a/x?jobadid=1008"))).setup();
-        assertOpensJob(landing, "1008", "Delivery rider");
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/a/x?jobadid=100008"))).setup();
+        assertOpensJob(landing, "100008", "Delivery rider");
 
         // The app is in the background when a second link is followed: the new intent comes
         // before the landing screen starts again.
         landing.pause().stop();
-        landing.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/a/y?jobadid=1012")));
+        landing.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/a/y?jobadid=100012")));
         landing.restart().resume();
-        assertOpensJob(landing, "1012", "Sales executive");
+        assertOpensJob(landing, "100012", "Sales executive");
     }
 
     // ---------------------------------------------------------------------------------------

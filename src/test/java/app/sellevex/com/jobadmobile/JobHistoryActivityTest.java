@@ -34,7 +34,7 @@ public class JobHistoryActivityTest {
     @Test
     public void profileButtonListsAppliedJobsAndRowOpensDetailWithoutApply() throws Exception {
         String auth = "Bearer " + TestSupport.signedIn("history" + System.nanoTime() + "@example.com").getString("access_token");
-        for (String job : new String[]{"1002", "1006"}) {
+        for (String job : new String[]{"100002", "100006"}) {
             TestSupport.http(ApiCall.BASE_URL + "api/jobad/ApplyJobV2",
                     TestSupport.form("JobAdId", job, "name", "Test", "phone", "0123456789", "email", "a@example.com"), auth);
         }

@@ -1,6 +1,7 @@
 package app.sellevex.com.jobadmobile;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -96,6 +97,8 @@ public class LandingBrowseTest {
             pins.add(marker.getTitle());
         }
         assertTrue(pins.remove("You are here!"));
+        assertTrue(pins.remove("KL Career Fair 2027"));
+        assertTrue(pins.remove("Kopi Corner grand opening: hiring 20 crew"));
         assertEquals(new HashSet<>(NEAR), new HashSet<>(pins));
         assertEquals(NEAR.size(), pins.size());
 
@@ -144,5 +147,40 @@ public class LandingBrowseTest {
         TestSupport.pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout));
         after(1000, activity);
         assertEquals(NEAR.subList(0, 10), rows(activity));
+    }
+
+    /** The ad each page of the pager opens when tapped, turning to it page by page. */
+    static List<String> pagesOpen(LandingActivity activity, ViewPager pager) {
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowMainLooper().idle();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+                    pager.getChildAt(c).performClick();
+                }
+            }
+            Job ad = shadowOf(activity).getNextStartedActivity().getParcelableExtra("job");
+            opened.add(ad.getJobAdId());
+        }
+        return opened;
+    }
+
+    @Test
+    public void pagersShowEachFeaturedAdOnceAfterARefreshBringsThem() {
+        // Johor Bahru: one listed job, no featured ad and no promo.
+        TestSupport.setDeviceLocation(1.4927, 103.7414);
+        LandingActivity activity = open();
+        AutoScrollViewPager featured = activity.findViewById(R.id.view_pager);
+        AutoScrollViewPager promo = activity.findViewById(R.id.view_pager_promo);
+        assertEquals(0, featured.getAdapter().getCount());
+        assertEquals(0, promo.getAdapter().getCount());
+
+        // Moved to Kuala Lumpur and pulled to refresh: each ad on its own page, nearest first.
+        TestSupport.setDeviceLocation(3.1390, 101.6869);
+        TestSupport.pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout));
+        after(1000, activity);
+        assertEquals(Arrays.asList("100005", "100001", "100003", "100009"), pagesOpen(activity, featured));
+        assertEquals(Arrays.asList("100014", "100013"), pagesOpen(activity, promo));
     }
 }

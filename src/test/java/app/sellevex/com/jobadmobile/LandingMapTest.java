@@ -1,6 +1,7 @@
 package app.sellevex.com.jobadmobile;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -77,7 +79,7 @@ public class LandingMapTest {
         tapInfoButton(activity, window);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(JobDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("1011", ((Job) opened.getParcelableExtra("job")).getJobAdId());
+        assertEquals("100011", ((Job) opened.getParcelableExtra("job")).getJobAdId());
 
         map.clickMarker(marker(map, "You are here!"));
         window = map.getInfoWindowView();
@@ -106,6 +108,33 @@ public class LandingMapTest {
         rows.getChildAt(agent).findViewById(R.id.title).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(JobDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("1007", ((Job) opened.getParcelableExtra("job")).getJobAdId());
+        assertEquals("100007", ((Job) opened.getParcelableExtra("job")).getJobAdId());
+    }
+
+    @Test
+    public void eachPromoAdHasOnePromoPinWhoseInfoButtonOpensTheAd() {
+        LandingActivity activity = LandingBrowseTest.open();
+        GoogleMap map = LandingBrowseTest.map(activity);
+        Bitmap promoPin = activity.resizeMapIcons("advertisemnt_mappin", 50, 50);
+
+        List<String> promoPins = new ArrayList<>();
+        for (Marker pin : map.getMarkers()) {
+            if (pin.getIcon() != null && promoPin.sameAs(pin.getIcon().getBitmap())) {
+                promoPins.add(pin.getTitle());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("KL Career Fair 2027", "Kopi Corner grand opening: hiring 20 crew")),
+                new HashSet<>(promoPins));
+        assertEquals(2, promoPins.size());
+
+        Marker fair = marker(map, "KL Career Fair 2027");
+        assertEquals(new LatLng(3.153, 101.71), fair.getPosition());
+        map.clickMarker(fair);
+        View window = map.getInfoWindowView();
+        assertEquals("KL Career Fair 2027", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        tapInfoButton(activity, window);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JobDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("100013", ((Job) opened.getParcelableExtra("job")).getJobAdId());
     }
 }

@@ -60,7 +60,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void receivedPushIsStoredNotifiedAndBroadcast() {
+    public void receivedPushIsStoredNotifiedAndBroadcast() throws Exception {
         final int[] broadcasts = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -69,19 +69,23 @@ public class PushNotificationTest {
             }
         }, new IntentFilter("GcmBroadcastIntent"));
 
-        push("New job near you", "Barista wanted", "job", "1001001");
+        push("New job near you", "Barista wanted", "job", "100001");
         TestSupport.settle(100);
 
         List<NotificationPush> stored = new NotificationDatabase(app).getAllNotification();
         assertEquals(1, stored.size());
         assertEquals("New job near you", stored.get(0).getNotificationMessage());
         assertEquals("Barista wanted", stored.get(0).getNotificationBody());
-        assertEquals("1001001", stored.get(0).getJobAdId());
+        assertEquals("100001", stored.get(0).getJobAdId());
         assertEquals(0, stored.get(0).getHasCheck());
         Intent opens = lastNotificationIntent("New job near you");
         assertEquals(JobDetailActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals("1001001", opens.getStringExtra("JobAdId"));
+        assertEquals("100001", opens.getStringExtra("JobAdId"));
         assertEquals(1, broadcasts[0]);
+        // Tapped, the notification shows that job's detail.
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, opens).setup().get();
+        TestSupport.settleUntil(() -> ((TextView) detail.findViewById(R.id.jobTitle)).length() > 0);
+        assertTrue(TestSupport.screenText(detail).contains("Barista (flexible shifts)"));
     }
 
     @Test
@@ -105,8 +109,8 @@ public class PushNotificationTest {
         ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
         LandingActivity landing = controller.get();
         TestSupport.settle(1500);
-        push("One", "b", "job", "1001");
-        push("Two", "b", "job", "1002");
+        push("One", "b", "job", "100001");
+        push("Two", "b", "job", "100002");
         TestSupport.settle(200);
 
         assertEquals("2", drawerCount(landing));
@@ -129,9 +133,9 @@ public class PushNotificationTest {
     @Test
     public void notificationScreenListsNewestFirstMarksReadDeletesAndOpensJobs() {
         NotificationDatabase db = new NotificationDatabase(app);
-        db.addNotification(new NotificationPush(null, "Older", "from last week", "01/02/2016", 0, "1003", "job"));
-        push("Newer", "Waiter wanted", "job", "1002");
-        push("Newest", "Barista wanted", "job", "1001");
+        db.addNotification(new NotificationPush(null, "Older", "from last week", "01/02/2016", 0, "100003", "job"));
+        push("Newer", "Waiter wanted", "job", "100002");
+        push("Newest", "Barista wanted", "job", "100001");
 
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.notificationList);
@@ -145,7 +149,7 @@ public class PushNotificationTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.detailBtn).performClick();
         Intent job = shadowOf(screen).getNextStartedActivity();
         assertEquals(JobDetailActivity.class.getName(), job.getComponent().getClassName());
-        assertEquals("1001", job.getStringExtra("JobAdId"));
+        assertEquals("100001", job.getStringExtra("JobAdId"));
 
         // A left swipe on the older one removes it and its then empty date header, here and in the database.
         TestSupport.swipeLeft(list, 4);
@@ -159,8 +163,8 @@ public class PushNotificationTest {
     public void chatInviteAcceptAndDeclineAnswerTheServerAndAcceptNeedsSignIn() throws Exception {
         String email = "invite" + System.nanoTime() + "@example.com";
         TestSupport.register(email, "secret123", "Test");
-        String acceptRoom = invite(email, "1001");
-        String declineRoom = invite(email, "1002");
+        String acceptRoom = invite(email, "100001");
+        String declineRoom = invite(email, "100002");
         push("Kopi Corner invites you to chat", "Barista", "chat_invite", acceptRoom);
         push("Jalan Events invites you to chat", "Waiter", "chat_invite", declineRoom);
 
@@ -217,8 +221,8 @@ public class PushNotificationTest {
     @Test
     public void notificationDatabaseCountsMarksReadAndDeletes() {
         NotificationDatabase db = new NotificationDatabase(app);
-        db.addNotification(new NotificationPush(null, "a", "a", "01/01/2016", 0, "1001", "job"));
-        db.addNotification(new NotificationPush(null, "b", "b", "01/01/2016", 1, "1002", "job"));
+        db.addNotification(new NotificationPush(null, "a", "a", "01/01/2016", 0, "100001", "job"));
+        db.addNotification(new NotificationPush(null, "b", "b", "01/01/2016", 1, "100002", "job"));
         db.addNotification(new NotificationPush(null, "c", "c", "02/01/2016", 0, null, "chat_invite"));
         assertEquals(2, db.getNotificationCountUncheck());
 

@@ -59,7 +59,7 @@ public final class TestSupport {
         return Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
     }
 
-    /** The device location that the fused-location stand-in reports, with location access granted. */
+    /** The device location that the fused-location stand-in reports (to a running app too), with location access granted. */
     public static void setDeviceLocation(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -70,7 +70,7 @@ public final class TestSupport {
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setTime(System.currentTimeMillis());
-            shadowOf(manager).setLastKnownLocation(provider, location);
+            shadowOf(manager).simulateLocation(location);
         }
     }
 

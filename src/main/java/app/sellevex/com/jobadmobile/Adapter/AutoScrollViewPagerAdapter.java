@@ -31,8 +31,6 @@ public class AutoScrollViewPagerAdapter extends RecyclingPagerAdapter {
 
         this.context = context;
         this.jobs = jobs;
-        // Size is fixed here, while getCount reads the live list. getPosition uses this stored
-        // value.
         size = jobs.size();
         isInfiniteLoop = false;
         Log.i("Job Featured", String.valueOf(this.jobs.size()));
@@ -132,9 +130,9 @@ public class AutoScrollViewPagerAdapter extends RecyclingPagerAdapter {
      * @return
      */
     private int getPosition(int position) {
-        // With the loop on, a list that grew after construction wraps around. For example, with
-        // size 5 stored and 7 items now, position 6 maps to item 1.
-        return isInfiniteLoop ? position % size : position;
+        // With the loop on, the position wraps by the list's current size. For example, with
+        // 5 items, position 6 maps to item 1.
+        return isInfiniteLoop ? position % jobs.size() : position;
     }
 
     /**

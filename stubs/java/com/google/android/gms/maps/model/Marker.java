@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' Marker (Play services can't run here: it needs the Play services app).
 // A marker on a GoogleMap. The map it belongs to (its Host) shows and hides its info window and removes it;
 // Host and the public constructor are the stand-in's link to GoogleMap, which lives in another package.
+// getIcon is test-facing: which image the marker was given.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -19,6 +20,7 @@ public final class Marker {
     private final Host host;
     private final String title;
     private final String snippet;
+    private final BitmapDescriptor icon;
     private LatLng position;
 
     public Marker(Host host, MarkerOptions options) {
@@ -26,6 +28,7 @@ public final class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
+        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -45,6 +48,11 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    /** Test-facing: the image the marker was given, null for the map's default. */
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public void showInfoWindow() {

@@ -43,8 +43,6 @@ public class AutoScrollViewPagerAdapterPromo extends RecyclingPagerAdapter   {
                 .build();
         this.context = context;
         this.jobs = jobs;
-        // The size is taken once here. The modulo in getPosition does not see later changes to the
-        // list.
         this.size = jobs.size();
         isInfiniteLoop = false;
     }
@@ -115,9 +113,9 @@ public class AutoScrollViewPagerAdapterPromo extends RecyclingPagerAdapter   {
     }
     private int getPosition(int position)
     {
-        // Infinite-loop mode wraps the index. With size 5, position 12 maps to job 2. Otherwise
-        // the position is used unchanged.
-        return isInfiniteLoop ? position % size : position;
+        // Infinite-loop mode wraps the index by the list's current size. With 5 jobs, position 12
+        // maps to job 2. Otherwise the position is used unchanged.
+        return isInfiniteLoop ? position % jobs.size() : position;
     }
     public boolean isInfiniteLoop()
     {
