@@ -5,12 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +23,7 @@ import app.sellevex.com.jobadmobile.Adapter.NotificationAdapter;
 import app.sellevex.com.jobadmobile.Communication.ApiCall;
 import app.sellevex.com.jobadmobile.Model.NotificationPush;
 import app.sellevex.com.jobadmobile.Utils.NotificationDatabase;
+import app.sellevex.com.jobadmobile.Utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +60,6 @@ public class NotificationActivity extends AppCompatActivity {
      * The list the adapter holds: String date headers, each followed by its NotificationPush rows.
      */
     private ArrayList<Object> objects = new ArrayList<Object>();
-    private Paint p = new Paint();
 
     /**
      * The invite answered by the request in flight: its notification id and the answer.
@@ -239,22 +234,8 @@ public class NotificationActivity extends AppCompatActivity {
 
             @Override
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                Bitmap icon;
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    View itemView = viewHolder.itemView;
-                    float height = (float) itemView.getBottom() - (float) itemView.getTop();
-                    float width = height / 3;
-
-                    if (dX < 0) {
-                        p.setColor(Color.parseColor("#D32F2F"));
-                        RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
-                        c.drawRect(background, p);
-                        icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_black_24dp);
-                        RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
-                        if (icon != null) {
-                            c.drawBitmap(icon, null, icon_dest, p);
-                        }
-                    }
+                    Utils.drawSwipeToDelete(NotificationActivity.this, c, viewHolder.itemView, dX);
                 }
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -20,6 +23,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.View;
 
 import app.sellevex.com.jobadmobile.R;
 
@@ -54,6 +58,8 @@ public class Utils {
 
     /** Largest width and height a camera picture is decoded to before upload. */
     private static final int MAX_IMAGE_SIZE = 1024;
+
+    private static final Paint SWIPE_PAINT = new Paint();
 
     /** The update dialog on screen, so repeated job responses don't stack more of them. */
     private static WeakReference<AlertDialog> versionDialog;
@@ -398,6 +404,25 @@ public class Utils {
                     is.close();
                 } catch (IOException ignored) {
                 }
+            }
+        }
+    }
+
+    /**
+     * What the swipe-to-delete lists draw behind a row swiped left by dX (negative): a red area
+     * growing from the right edge, with the delete icon, a square a third of the row's height.
+     */
+    public static void drawSwipeToDelete(Context context, Canvas c, View itemView, float dX) {
+        float height = (float) itemView.getBottom() - (float) itemView.getTop();
+        float width = height / 3;
+        if (dX < 0) {
+            SWIPE_PAINT.setColor(Color.parseColor("#D32F2F"));
+            RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+            c.drawRect(background, SWIPE_PAINT);
+            Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_delete_black_24dp);
+            RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
+            if (icon != null) {
+                c.drawBitmap(icon, null, icon_dest, SWIPE_PAINT);
             }
         }
     }
