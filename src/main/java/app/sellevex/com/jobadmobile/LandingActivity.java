@@ -826,9 +826,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
 
         // The slide offset is cut to one decimal by text, e.g. 0.4567 becomes "0.4" and then 0.4.
-        // Float.toString always yields at least three characters such as "0.0", so the substring
-        // cannot run short.
-        String str = String.valueOf(v);
+        // "%f" always yields at least three characters such as "0.000000", never an exponent, so
+        // the substring cannot run short.
+        String str = String.format(Locale.US, "%f", v);
 
         str = str.substring(0, 3);
 
@@ -892,14 +892,18 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
             // Featured jobs are split by ad type: type 4 feeds the promo pager and every other
             // type feeds the featured pager. Both lists are cleared and refilled in place rather
             // than replaced.
-            for (Job j : jobResponse.getFeaturedJobs()) {
-                if (j.getJobAdType() == 4) {
-                    featurejobsPromo.add(j);
-                } else {
-                    featurejobs.add(j);
+            if (jobResponse != null && jobResponse.getFeaturedJobs() != null) {
+                for (Job j : jobResponse.getFeaturedJobs()) {
+                    if (j.getJobAdType() == 4) {
+                        featurejobsPromo.add(j);
+                    } else {
+                        featurejobs.add(j);
+                    }
                 }
             }
 
+            // A later page adds pins for its own jobs only; the featured pins are already there.
+            int firstNew = isRefreshing ? 0 : jobs.size();
             if (isRefreshing) {
                 if (jobs.size() > 0) {
                     jobs.clear();
@@ -924,7 +928,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     for (Job j : jobResponse.getJobs()) {
                         if ((int) j.getDistance() >= 0) {
                             jobs.add(j);
-                        } else if (jobs.get(jobs.size() - 1) != null && jobs.get(jobs.size() - 1).getDistance() < 0) {
+                        } else if (jobs.size() > 0 && jobs.get(jobs.size() - 1) != null && jobs.get(jobs.size() - 1).getDistance() < 0) {
                             jobs.add(j);
                         }
                     }
@@ -939,8 +943,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
                     Marker marker = null;
 
-                    for (Job job : jobs) {
-                        if (job != null)
+                    for (Job job : jobs.subList(firstNew, jobs.size())) {
+                        if (job != null && mMap != null)
                             switch (job.getJobAdType()) {
                                 case 1:
                                     if (!job.isFeatured()) {
@@ -985,7 +989,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
             ArrayList<Job> pinnedFeatured = new ArrayList<Job>(featurejobs);
             pinnedFeatured.addAll(featurejobsPromo);
-            if (pinnedFeatured.size() > 0) {
+            if (pinnedFeatured.size() > 0 && firstNew == 0 && mMap != null) {
                 for (Job job : pinnedFeatured) {
                     if (job != null)
                         switch (job.getJobAdType()) {
@@ -1084,7 +1088,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
     @Override
     protected void onStart() {
         super.onStart();
-        mDb = new NotificationDatabase(this);
+        if (mDb == null)
+            mDb = new NotificationDatabase(this);
         Branch branch = Branch.getInstance();
         branch.initSession(new Branch.BranchReferralInitListener() {
             @Override
@@ -1466,10 +1471,10 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
             getCountryName(this, mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
             if (!hasZoom) {
                 try {
-                    // The flag is set before the camera move, so only the first fix recentres the
-                    // map at zoom 12. A throw from the move still counts as that one attempt.
-                    hasZoom = true;
+                    // The flag is set after the camera move, so only the first fix recentres the
+                    // map at zoom 12. A fix that comes before the map is ready leaves it to the next.
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()), 12));
+                    hasZoom = true;
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
                 }
@@ -1563,8 +1568,10 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
     @Override
     public void onRefresh() {
-        // Resets the endless-scroll state before the list is reloaded from offset "0".
-        endlessRecyclerOnScrollListener.isReset();
+        // Resets the endless-scroll state before the list is reloaded from offset "0". The listener
+        // exists once a response has built the list.
+        if (endlessRecyclerOnScrollListener != null)
+            endlessRecyclerOnScrollListener.isReset();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -136,12 +136,15 @@ public class LandingBrowseTest {
         assertNull(loading.get(10));
         after(2000, activity);
         assertEquals(NEAR, rows(activity));
+        // One pin a job: the 12 jobs, 2 promos and the user's own.
+        assertEquals(NEAR.size() + 3, map(activity).getMarkers().size());
 
         // The server has no more: the progress row shows, then goes, and the list stays as it was.
         list.scrollBy(0, 5000);
         assertEquals(13, rows(activity).size());
         after(2000, activity);
         assertEquals(NEAR, rows(activity));
+        assertEquals(NEAR.size() + 3, map(activity).getMarkers().size());
 
         // Pull to refresh (the listener the swipe layout calls) starts over from the first page.
         TestSupport.pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout));

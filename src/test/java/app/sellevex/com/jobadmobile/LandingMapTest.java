@@ -10,13 +10,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +88,17 @@ public class LandingMapTest {
         window = map.getInfoWindowView();
         assertEquals("You are here!", ((TextView) window.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, window.findViewById(R.id.badge).getVisibility());
+    }
+
+    @Test
+    public void mapCentresOnTheUserAgainAfterTheScreenTurns() {
+        ActivityController<LandingActivity> screen = Robolectric.buildActivity(LandingActivity.class).setup();
+        TestSupport.settle(2500);
+        screen.recreate();
+        TestSupport.settle(2500);
+        CameraPosition camera = LandingBrowseTest.map(screen.get()).getCameraPosition();
+        assertEquals(new LatLng(3.139, 101.6869), camera.target);
+        assertEquals(12f, camera.zoom, 0f);
     }
 
     @Test
