@@ -199,25 +199,29 @@ public class ChatPrivateActivity extends AppCompatActivity {
             // and nothing changes.
             JSONArray chatsArray = new JSONObject(responseBody).getJSONArray("chats");
 
-            // chats is replaced here by a new list. An adapter built earlier keeps the list it was
-            // given.
-            chats = new ArrayList<Chat>();
+            // The history goes in front of the messages sent or received while it loaded, in the
+            // same list object an adapter built earlier holds.
+            ArrayList<Chat> history = new ArrayList<Chat>();
             for (int i = 0; i < chatsArray.length(); i++) {
                 Chat chat = gson.fromJson(chatsArray.getString(i), Chat.class);
-                chats.add(chat);
+                history.add(chat);
             }
 
             // Displayed in the reverse of the response order.
-            Collections.reverse(chats);
+            Collections.reverse(history);
+            chats.addAll(0, history);
 
             if (chats.size() > 0 && userId != null && chatPrivateAdapter == null) {
                 chatPrivateAdapter = new ChatPrivateAdapter(ChatPrivateActivity.this, chats, userId, companyName);
                 mRecyclerView.setHasFixedSize(false);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(ChatPrivateActivity.this));
                 mRecyclerView.setAdapter(chatPrivateAdapter);
+            } else if (chatPrivateAdapter != null) {
+                chatPrivateAdapter.notifyItemRangeInserted(0, history.size());
             }
 
         } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -115,6 +115,9 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -123,6 +126,13 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
         initView();
 
         initSignalRListener();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera writes to mCurrentPhotoPath; keep it for a screen recreated meanwhile.
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     private void setActionToolbar(Toolbar toolbar) {
@@ -347,6 +357,8 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
                 if (photoFile != null) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+                } else {
+                    Toast.makeText(this, "Can't create the photo file", Toast.LENGTH_SHORT).show();
                 }
             }
         }else{
@@ -360,6 +372,8 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
             if (photoFile != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+            } else {
+                Toast.makeText(this, "Can't create the photo file", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -439,6 +453,16 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
                     case RESULT_OK:
                         Uri selectedImageUri = data.getData();
                         mCurrentPhotoPath = getRealPathFromURI(selectedImageUri);
+                        if (mCurrentPhotoPath == null) {
+                            // The photos app names no file: save the picked image in the cache.
+                            try {
+                                mCurrentPhotoPath = Utils.savebitmap(Utils.handleSamplingAndRotationBitmap(this, selectedImageUri),
+                                        File.createTempFile("picked", ".jpg", getCacheDir()).getPath()).getPath();
+                            } catch (IOException e) {
+                                Toast.makeText(this, "Error uploading file", Toast.LENGTH_LONG).show();
+                                break;
+                            }
+                        }
 
                         final File file = new File(mCurrentPhotoPath);
 
@@ -481,7 +505,7 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
 
                             @Override
                             public void onError(Context context, Exception e) {
-                                Log.i("OnBitmapError", e.getLocalizedMessage());
+                                Log.i("OnBitmapError", e.toString());
                             }
                         });
 
@@ -502,6 +526,9 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
@@ -527,7 +554,7 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
                 }
 
                 if (e != null) {
-                    Log.e("Upload", e.getLocalizedMessage());
+                    Log.e("Upload", e.toString());
                     Toast.makeText(ProfileActivity.this, "Error uploading file", Toast.LENGTH_LONG).show();
                 } else {
                     Log.i("Result", result.toString());

@@ -106,10 +106,10 @@ public class UploadCVActivity extends AppCompatActivity implements View.OnClickL
             // The new phone number is saved before the check below, even when the details turn out
             // too short.
             MainApplication.getInstance().saveUser(gson.toJson(user));
-            // Name and phone must each be longer than 3 characters. Otherwise the apply dialog is
-            // shown again with the current values. The name sent comes from the parameter, but the
-            // phone comes from the user.
-            if (user.getName() != null && user.getName().length() > 3 && user.getPhone() != null && user.getPhone().length() > 3) {
+            // The entered name and phone must each be longer than 3 characters. Otherwise the apply
+            // dialog is shown again with the stored values. The name sent comes from the parameter,
+            // but the phone comes from the user.
+            if (name != null && name.length() > 3 && user.getPhone() != null && user.getPhone().length() > 3) {
 
                 Map<String, String> map = new HashMap<>();
                 map.put(JOBADID, job.getJobAdId());

@@ -153,6 +153,32 @@ public class ChatTest {
     }
 
     @Test
+    public void historyArrivingAfterALiveMessageIsShownBeforeIt() throws Exception {
+        signIn();
+        int room = openRoom("100003");
+        companySays(room, "Thanks for applying.");
+        connectAsSignInDoes();
+
+        Activity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        final RecyclerView rooms = (RecyclerView) list.findViewById(R.id.chatRoomList);
+        TestSupport.settleUntil(() -> rooms.getChildCount() > 0);
+        rooms.getChildAt(0).performClick();
+        final int dialogs = ShadowDialog.getShownDialogs().size();
+        ChatPrivateActivity chat = Robolectric.buildActivity(ChatPrivateActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        final RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_private);
+        // the history is answered; its progress dialog still shows when the company writes again
+        TestSupport.settleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+        TestSupport.settle(150);
+        companySays(room, "When can you start?");
+        TestSupport.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.settle(300);
+        String shown = TestSupport.screenText(messages);
+        assertTrue(shown, shown.contains("Thanks for applying.") && shown.endsWith("When can you start?\n"));
+        assertTrue(shown, shown.indexOf("Thanks for applying.") < shown.indexOf("When can you start?"));
+    }
+
+    @Test
     public void unreadCountShowsOnTheMessageButtonBadgesOnResume() throws Exception {
         signIn();
         int room = openRoom("100004");

@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -208,6 +210,31 @@ public class ProfileActivityTest {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         TestSupport.settle(3000);
         assertEquals("30x10", shown(((NavigationView) landing.findViewById(R.id.nav_view)).getHeaderView(0)));
+
+        // A photos app's uri names no file (no DATA value): the image is read as a stream.
+        gallery = choosePhoto(profile, 1);
+        writeJpeg(picked.getPath(), 16, 12);
+        byte[] image = Files.readAllBytes(picked.toPath());
+        Uri noFile = Media.add(null);
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(noFile, () -> new ByteArrayInputStream(image));
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(noFile));
+        TestSupport.settle(3500);
+        assertEquals("16x12 16x12", avatarOnServer() + " " + shown(profile.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Media.class, "media");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        TestSupport.settle(2500);
+        ShadowActivity.IntentForResult camera = choosePhoto(controller.get(), 0);
+        writeJpeg(Media.path((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 24, 16);
+        ProfileActivity profile = controller.recreate().get();
+        TestSupport.settle(2500);
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestSupport.settle(3500);
+        assertEquals("24x16 24x16", avatarOnServer() + " " + shown(profile.getWindow().getDecorView()));
     }
 
     @Test
