@@ -1,6 +1,7 @@
 // Replacement for the SignalR Java client (not served by Maven Central): the result of an
 // asynchronous operation of a HubConnection (start, invoke). It completes once, with a value or
-// with an error; get() blocks until then, done() actions run when it completes with a value.
+// with an error; get() blocks until then, done() actions run when it completes with a value,
+// onError() callbacks when it completes with an error.
 package microsoft.aspnet.signalr.client;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ public class SignalRFuture<V> {
 
     private final CountDownLatch mLatch = new CountDownLatch(1);
     private final List<Action<V>> mDoneActions = new ArrayList<Action<V>>();
+    private final List<ErrorCallback> mErrorCallbacks = new ArrayList<ErrorCallback>();
     private boolean mCompleted;
     private V mResult;
     private Throwable mError;
@@ -44,6 +46,21 @@ public class SignalRFuture<V> {
         return this;
     }
 
+    /** Runs the callback with the error when this completes with one (at once when it already has). */
+    public SignalRFuture<V> onError(ErrorCallback errorCallback) {
+        Throwable error;
+        synchronized (this) {
+            error = mError;
+            if (!mCompleted) {
+                mErrorCallbacks.add(errorCallback);
+            }
+        }
+        if (error != null) {
+            errorCallback.onError(error);
+        }
+        return this;
+    }
+
     /** Completes with a value. Later completions are ignored. */
     public void setResult(V result) {
         List<Action<V>> actions;
@@ -55,6 +72,7 @@ public class SignalRFuture<V> {
             mResult = result;
             actions = new ArrayList<Action<V>>(mDoneActions);
             mDoneActions.clear();
+            mErrorCallbacks.clear();
         }
         mLatch.countDown();
         for (Action<V> action : actions) {
@@ -62,8 +80,9 @@ public class SignalRFuture<V> {
         }
     }
 
-    /** Completes with an error. Later completions are ignored; done() actions do not run. */
+    /** Completes with an error. Later completions are ignored; done() actions do not run, onError() callbacks do. */
     public void setError(Throwable error) {
+        List<ErrorCallback> callbacks;
         synchronized (this) {
             if (mCompleted) {
                 return;
@@ -71,8 +90,12 @@ public class SignalRFuture<V> {
             mCompleted = true;
             mError = error;
             mDoneActions.clear();
+            callbacks = new ArrayList<ErrorCallback>(mErrorCallbacks);
         }
         mLatch.countDown();
+        for (ErrorCallback callback : callbacks) {
+            callback.onError(error);
+        }
     }
 
     private void runAction(Action<V> action, V result) {

@@ -153,6 +153,32 @@ public class ChatTest {
     }
 
     @Test
+    public void aHubThatCannotConnectTellsTheSenderAndNotifiesOnceConnected() throws Exception {
+        signIn();
+        int room = openRoom("100003");
+        TestSupport.offline(ChatTest::connectAsSignInDoes);
+        assertEquals(ConnectionState.Disconnected, SignalRHubConnection.mHubConnection.getState());
+
+        ActivityController<ChatPrivateActivity> controller = openRoomScreen();
+        final ChatPrivateActivity chat = controller.get();
+        TestSupport.offline(() -> {
+            ((EditText) chat.findViewById(R.id.chat_text_message)).setText("Are you there?");
+            chat.findViewById(R.id.btn_send_message).performClick();
+            TestSupport.settle(1000);
+        });
+        assertTrue(TestSupport.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("We are experiencing difficulty communicating with the server."));
+        controller.pause().stop().destroy();
+
+        SignalRHubConnection.connect();
+        TestSupport.settle(1000);   // the hub's Login goes through
+        companySays(room, "We are here.");
+        final NotificationManager manager = notificationManager();
+        TestSupport.settleUntil(() -> shadowOf(manager).getAllNotifications().size() > 0);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void unreadCountShowsOnTheMessageButtonBadgesOnResume() throws Exception {
         signIn();
         int room = openRoom("100004");

@@ -101,6 +101,10 @@ public class PushNotificationTest {
         assertEquals(ChatListActivity.class.getName(), lastNotificationIntent("Chat signed in").getComponent().getClassName());
         // Chat messages are never stored, so they never count as unread.
         assertEquals(2, new NotificationDatabase(app).getNotificationCountUncheck());
+        // A push without a type is stored and opens the notification list.
+        push("No type", "b", null, "1001");
+        assertEquals(NotificationActivity.class.getName(), lastNotificationIntent("No type").getComponent().getClassName());
+        assertEquals(3, new NotificationDatabase(app).getNotificationCountUncheck());
     }
 
     @Test

@@ -128,6 +128,32 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void addThatIsRefusedOrCannotBeSentLeavesNoLoadingDialog() {
+        signIn();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestSupport.settle(1000);
+        AddLocationFragment add = pick(settings, "Pavilion, Jalan Bukit Bintang", 3.149, 101.7134);
+        final Dialog dialog = add.getDialog();
+        ((EditText) dialog.findViewById(R.id.locationNameForm)).setText("Mall");
+        dialog.findViewById(R.id.jobCategoryForm).performClick();
+        TestSupport.settle(100);
+        DialogFragment categories = (DialogFragment) add.getChildFragmentManager().findFragmentByTag("JobDialog");
+        ((ListView) categories.getDialog().findViewById(R.id.joblist)).performItemClick(null, 24, 24);
+
+        MainApplication.getInstance().saveAccessToken("expired");   // the server no longer takes the session
+        dialog.findViewById(R.id.okBtn).performClick();
+        TestSupport.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.offline(() -> {
+            dialog.findViewById(R.id.okBtn).performClick();
+            TestSupport.settle(1500);
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(add.isAdded());
+        assertEquals(0, serverFavs().length());
+    }
+
+    @Test
     public void swipeDeletesAFavouriteHereAndOnTheServer() throws Exception {
         signIn();
         addFav("Home", "Jalan Ampang, KL", "1");

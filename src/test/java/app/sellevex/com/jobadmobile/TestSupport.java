@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.okhttp.ConnectionPool;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -153,6 +155,19 @@ public final class TestSupport {
             return token;
         } catch (JSONException e) {
             throw new RuntimeException(body, e);
+        }
+    }
+
+    /** Runs the steps with the network down: kept connections are dropped and new ones refused. */
+    public static void offline(Runnable steps) {
+        ConnectionPool.getDefault().evictAll();
+        System.setProperty("socksProxyHost", "127.0.0.1");   // a SOCKS proxy that isn't there
+        System.setProperty("socksProxyPort", "9");
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("socksProxyHost");
+            System.clearProperty("socksProxyPort");
         }
     }
 

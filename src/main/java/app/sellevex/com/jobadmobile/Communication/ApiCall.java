@@ -175,7 +175,7 @@ public class ApiCall {
         getDelLoc.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
-                Log.i("DeleteLoc", response.body());
+                Log.i("DeleteLoc", String.valueOf(response.body()));
             }
 
             @Override
@@ -256,7 +256,7 @@ public class ApiCall {
             public void onResponse(Response<String> response, Retrofit retrofit) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                     int error = jsonObject.getInt("error");
                     String errorDesc = jsonObject.getString("error_description");
 
@@ -292,6 +292,7 @@ public class ApiCall {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismissWithAnimation();
                 }
 
 
@@ -299,7 +300,7 @@ public class ApiCall {
 
             @Override
             public void onFailure(Throwable t) {
-
+                progressDialog.dismissWithAnimation();
             }
         });
 
@@ -328,7 +329,7 @@ public class ApiCall {
 
 
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                     String error = jsonObject.getString("error");
                     String errorDesc = jsonObject.getString("error_description");
 
@@ -364,6 +365,7 @@ public class ApiCall {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismissWithAnimation();
                 }
 
             }
@@ -775,7 +777,7 @@ public class ApiCall {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 try {
-                    JSONObject obj = new JSONObject(response.body());
+                    JSONObject obj = new JSONObject(String.valueOf(response.body()));
                     JSONArray favArray = obj.getJSONArray("favloc");
                     ArrayList<FavLocation> favLocations = new ArrayList<>();
                     for (int i = 0; i < favArray.length(); i++) {
@@ -809,7 +811,7 @@ public class ApiCall {
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 try {
 
-                    JSONObject obj = new JSONObject(response.body());
+                    JSONObject obj = new JSONObject(String.valueOf(response.body()));
                     String nearbyAddress = obj.getJSONArray("results").getJSONObject(0).getString("formatted_address");
                     if (context instanceof FavouriteLocationActivity) {
                         ((FavouriteLocationActivity) context).getPlaceAddress(nearbyAddress, Lat, Lon);
@@ -1406,7 +1408,13 @@ public class ApiCall {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Utils.nullCheck("ChangePassword", response.body())) {
+                        boolean changed = false;
+                        try {
+                            changed = new JSONObject(String.valueOf(response.body())).getInt(ERROR) == 0;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (Utils.nullCheck("ChangePassword", response.body()) && changed) {
                             progressDialog.setTitleText("Change Password")
                                     .setContentText("Successfully Change password")
                                     .setConfirmText("OK")
@@ -1467,7 +1475,13 @@ public class ApiCall {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Utils.nullCheck("ResetPassword", response.body())) {
+                        boolean reset = false;
+                        try {
+                            reset = new JSONObject(String.valueOf(response.body())).getInt(ERROR) == 0;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (Utils.nullCheck("ResetPassword", response.body()) && reset) {
                             progressDialog.setTitleText("Reset Password")
                                     .setContentText("Successfully Reset password")
                                     .setConfirmText("OK")

@@ -1,5 +1,6 @@
 package app.sellevex.com.jobadmobile.Communication;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -25,6 +26,7 @@ import java.util.concurrent.ExecutionException;
 import microsoft.aspnet.signalr.client.Action;
 import microsoft.aspnet.signalr.client.ConnectionState;
 import microsoft.aspnet.signalr.client.Credentials;
+import microsoft.aspnet.signalr.client.ErrorCallback;
 import microsoft.aspnet.signalr.client.LogLevel;
 import microsoft.aspnet.signalr.client.Logger;
 import microsoft.aspnet.signalr.client.MessageReceivedHandler;
@@ -97,13 +99,6 @@ public class SignalRHubConnection {
                 }
             });
 
-            if(MainApplication.getInstance().getAccessToken() != null) {
-                ClientTransport clientTransport = new ServerSentEventsTransport(logger);
-                signalRFuture = mHubConnection.start(clientTransport);
-                signalRFuture.get();
-                mConnectionID = mHubConnection.getConnectionId();
-            }
-
             mHubProxy.on("onReceiveMessage", new SubscriptionHandler1<Object>() {
                 @Override
                 public void run(Object msg) {
@@ -128,6 +123,13 @@ public class SignalRHubConnection {
                     }
                 }
             }, Object.class);
+
+            if(MainApplication.getInstance().getAccessToken() != null) {
+                ClientTransport clientTransport = new ServerSentEventsTransport(logger);
+                signalRFuture = mHubConnection.start(clientTransport);
+                signalRFuture.get();
+                mConnectionID = mHubConnection.getConnectionId();
+            }
         } catch (InterruptedException |
                 ExecutionException e) {
             e.printStackTrace();
@@ -223,6 +225,24 @@ public class SignalRHubConnection {
                             @Override
                             public void run(Void obj) throws Exception {
                                 mHubProxy.invoke("SendPrivateMessage",userId,companyId,message,jobId,roomId);
+                            }
+                        })
+                        .onError(new ErrorCallback() {
+
+                            @Override
+                            public void onError(Throwable error) {
+                                final Activity activity = (Activity) context;
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!activity.isFinishing()) {
+                                            new AlertDialog.Builder(activity)
+                                                    .setMessage("We are experiencing difficulty communicating with the server. Please try again.")
+                                                    .setPositiveButton("OK", null)
+                                                    .show();
+                                        }
+                                    }
+                                });
                             }
                         });
             } else if(ConnectionState.Connected == mHubConnection.getState()) {

@@ -59,7 +59,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // Missing "message" or "body" keys become a null title or text. "jobadid" and "type" also
         // default to null.
         sendNotification(data.getString("message"), data.getString("body"), currentDateandTime, data.getString("jobadid", null), data.getString("type", null));
-        Log.i("data", data.getString("message"));
+        Log.i("data", String.valueOf(data.getString("message")));
     }
 
     /**
@@ -74,9 +74,9 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent intent;
         PendingIntent pendingIntent;
 
-        // This method expects every message to carry a type. Chat messages are shown but never
+        // A message without a type counts as a non-chat one. Chat messages are shown but never
         // written to the notification store, so they never add to the unchecked count.
-        if(!type.equalsIgnoreCase("chat")) {
+        if(!"chat".equalsIgnoreCase(type)) {
             NotificationPush notificationPush = new NotificationPush(null, message, body, timestamp, 0, jobAdId, type);
             notificationDatabase = new NotificationDatabase(getApplicationContext());
             notificationDatabase.addNotification(notificationPush);
@@ -87,11 +87,11 @@ public class MyGcmListenerService extends GcmListenerService {
         Log.i("Check GCM", message + " " + body);
         // A job id longer than five characters after trimming opens the job detail, except for
         // chat invites. Shorter or blank ids fall through to the later branches.
-        if(jobAdId != null && jobAdId.toString().trim().length()>5 && !type.equalsIgnoreCase("chat_invite")){
+        if(jobAdId != null && jobAdId.toString().trim().length()>5 && !"chat_invite".equalsIgnoreCase(type)){
             intent =  new Intent(this, JobDetailActivity.class);
             intent.putExtra("JobAdId", jobAdId);
         }
-        else if(type.equalsIgnoreCase("chat") && MainApplication.getInstance().getUser_2() != null){
+        else if("chat".equalsIgnoreCase(type) && MainApplication.getInstance().getUser_2() != null){
             intent =  new Intent(this, ChatListActivity.class);
         }
         else {
