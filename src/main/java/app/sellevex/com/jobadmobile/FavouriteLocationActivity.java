@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -29,6 +30,7 @@ import app.sellevex.com.jobadmobile.Model.User;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
@@ -53,6 +55,7 @@ public class FavouriteLocationActivity extends AppCompatActivity implements View
      * Matched against requestCode in onActivityResult.
      */
     private final int PLACE_PICKER_REQUEST = 1;
+    private final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     public String NearbyAddress = null;
     /**
      * If no user is signed in, this stays null and the list URL ends in "userid=null".
@@ -76,6 +79,22 @@ public class FavouriteLocationActivity extends AppCompatActivity implements View
         setActionToolbar(toolbar);
 
         initView();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        // The first load runs shortly after the screen is up, as the other screens do, through
+        // pull-to-refresh. The limit of 3 in the add button counts the list loaded here.
+        if (UserID != null) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    onRefresh();
+                }
+            }, 300);
+        }
     }
 
     private void setActionToolbar(Toolbar toolbar) {
@@ -209,13 +228,16 @@ public class FavouriteLocationActivity extends AppCompatActivity implements View
                     progressDialog.dismissWithAnimation();
                     try {
                         PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
-                        // Play Services errors are only logged. The progress dialog is already
-                        // dismissed by then.
+                        // Play Services errors are logged and shown in Play services' error dialog,
+                        // which offers the repair where there is one. The progress dialog is
+                        // already dismissed by then.
                         startActivityForResult(builder.build(FavouriteLocationActivity.this), PLACE_PICKER_REQUEST);
                     } catch (GooglePlayServicesRepairableException e) {
                         e.printStackTrace();
+                        GoogleApiAvailability.getInstance().getErrorDialog(this, e.getConnectionStatusCode(), PLAY_SERVICES_RESOLUTION_REQUEST).show();
                     } catch (GooglePlayServicesNotAvailableException e) {
                         e.printStackTrace();
+                        GoogleApiAvailability.getInstance().getErrorDialog(this, e.errorCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
                     }
                 } else {
                     progressDialog.setTitleText("Oops")

@@ -130,13 +130,13 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         String action = intent.getAction();
         String data = intent.getDataString();
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
-                String jobAdId =  data.substring(data.lastIndexOf("/") + 1).replace("jobadid=","");
+                jobAdId =  data.substring(data.lastIndexOf("/") + 1).replace("jobadid=","");
                 Log.i("Check ProductId",jobAdId);
 
-        } else if(getIntent().getExtras()!= null){
-                job = getIntent().getExtras().getParcelable(JOB);
-                jobAdId = getIntent().getStringExtra(JOBADID);
-                hideFloatingButton = getIntent().getBooleanExtra(HIDEFLOATINGBUTTON,false);
+        } else if(intent.getExtras()!= null){
+                job = intent.getExtras().getParcelable(JOB);
+                jobAdId = intent.getStringExtra(JOBADID);
+                hideFloatingButton = intent.getBooleanExtra(HIDEFLOATINGBUTTON,false);
         }
     }
 
@@ -224,6 +224,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                     ObjectAnimator.ofObject(frameLayout, "backgroundColor", new ArgbEvaluator(), Color.argb(200, 255, 255, 255), Color.argb(0, 255, 255, 255)).setDuration(200).start();
                     actionJobMenu.close(true);
                     actionJobMenu_Premium.close(true);
+                    actionJobMenu_Premium.getMenuIconView().setImageResource(R.drawable.handlike);
                     touchHandled=true; // stopping event so it is not passed through the UI
                 }
                 return touchHandled;

@@ -1648,12 +1648,10 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
             String versionName = "1.0.16";
             String appVersionFromAPI = result.getAndroidVersion();
             Log.i("Version", versionName + "," + appVersionFromAPI);
-            versionName = versionName.replaceAll("\\.", "");
-            appVersionFromAPI = appVersionFromAPI.replaceAll("\\.", "");
-            // Versions are compared by dropping the dots and parsing the digits, e.g. "1.0.16"
-            // becomes 1016 and "1.0.17" becomes 1017, which prompts. A version string with a
-            // non-digit part makes parseInt throw NumberFormatException.
-            if (Integer.parseInt(versionName) < Integer.parseInt(appVersionFromAPI)) {
+            // Versions are compared part by part as numbers, e.g. "1.0.17" and "1.1.0" are both
+            // newer than "1.0.16", which prompts. A version string with a non-digit part makes
+            // parseInt throw NumberFormatException.
+            if (Utils.compareVersions(versionName, appVersionFromAPI) < 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Update Available");
                 // The prompt cannot be dismissed by back or by tapping outside; only the Update

@@ -1,7 +1,6 @@
 package app.sellevex.com.jobadmobile;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -11,9 +10,9 @@ import app.sellevex.com.jobadmobile.Model.User;
 
 /**
  * Settings screen: the job-alert and chat-alert switches on top of the favourite-location list of
- * FavouriteLocationActivity (list, at most 3, place picker, geocode fallback, swipe delete), which
- * this screen inherits. ApiCall delivers the favourite list (loadFavList) and the geocoded address
- * (getPlaceAddress) to this class.
+ * FavouriteLocationActivity (list and its first load, at most 3, place picker, geocode fallback,
+ * swipe delete), which this screen inherits. ApiCall delivers the favourite list (loadFavList) and
+ * the geocoded address (getPlaceAddress) to the parent's methods.
  */
 public class SettingsActivity extends FavouriteLocationActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -55,22 +54,6 @@ public class SettingsActivity extends FavouriteLocationActivity implements Compo
             findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
             TextView signInHint = (TextView) findViewById(R.id.favLocationSignInText);
             signInHint.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-
-        // The first load runs shortly after the screen is up, as the other screens do, through the
-        // parent's pull-to-refresh. The limit of 3 in the add button counts the list loaded here.
-        if (userId != null) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    onRefresh();
-                }
-            }, 300);
         }
     }
 

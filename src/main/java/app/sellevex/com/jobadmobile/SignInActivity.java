@@ -118,12 +118,10 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             String appVersion = "1.0.16";
             String appVersionFromAPI = version.getAndroidVersion();
             Log.i("Version", appVersion + "," + appVersionFromAPI);
-            // Dots are removed and the digits compared as one integer: "1.0.16" gives 1016 and
-            // "1.0.17" gives 1017, which shows the dialog. Any character other than digits and
+            // The versions are compared part by part as numbers: "1.0.17" and "1.1.0" are both
+            // newer than "1.0.16", which shows the dialog. Any character other than digits and
             // dots makes parseInt throw.
-            appVersion = appVersion.replaceAll("\\.", "");
-            appVersionFromAPI = appVersionFromAPI.replaceAll("\\.", "");
-            if (Integer.parseInt(appVersion) < Integer.parseInt(appVersionFromAPI)) {
+            if (Utils.compareVersions(appVersion, appVersionFromAPI) < 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Update Available");
                 // Back and outside taps do not close the dialog, so Update is the only way out.

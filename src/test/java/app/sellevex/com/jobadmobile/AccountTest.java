@@ -233,6 +233,16 @@ public class AccountTest {
             Robolectric.buildActivity(LandingActivity.class).setup();
             TestSupport.settle(3000);
             assertEquals(2, updateDialogs());
+
+            // A minor bump (fewer digits once the dots are gone) is newer as well.
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                shown.dismiss();
+            }
+            TestSupport.http(ApiCall.BASE_URL + "debug/version", TestSupport.form("android_version", "1.1.0"), null);
+            Robolectric.buildActivity(SignInActivity.class).setup();
+            Robolectric.buildActivity(LandingActivity.class).setup();
+            TestSupport.settle(3000);
+            assertEquals(2, updateDialogs());
         } finally {
             TestSupport.http(ApiCall.BASE_URL + "debug/version", TestSupport.form(), null);
         }

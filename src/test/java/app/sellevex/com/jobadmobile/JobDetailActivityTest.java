@@ -266,6 +266,14 @@ public class JobDetailActivityTest {
         assertOpensJob(landing, "100012", "Sales executive");
     }
 
+    @Test
+    public void viewLinkStartingTheDetailLoadsTheJobById() throws Exception {
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/jobadid=100008"))).setup().get();
+        TestSupport.settleUntil(() -> ((TextView) detail.findViewById(R.id.jobTitle)).length() > 0);
+        assertTrue(TestSupport.screenText(detail).contains("Delivery rider"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private static JobDetailActivity detailById(String jobAdId) throws Exception {

@@ -1,6 +1,8 @@
 package app.sellevex.com.jobadmobile;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
@@ -10,7 +12,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -115,5 +119,16 @@ public class LandingFilterTest {
         TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Please select at least 1 Job type", refusal.getText().toString());
         assertEquals(ODD_AND_FULL_TIME, LandingBrowseTest.rows(activity));
+    }
+
+    @Test
+    public void stateIsKeptWhileTheCategoryListIsOpen() {
+        ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
+        TestSupport.settle(2500);
+        openFilter(controller.get()).findViewById(R.id.jobnameform).performClick();
+        TestSupport.settle(200);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        Parcel.obtain().writeBundle(state);   // as the system keeps it while the app is in the background
     }
 }

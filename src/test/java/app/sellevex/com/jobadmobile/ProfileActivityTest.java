@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -253,6 +255,29 @@ public class ProfileActivityTest {
                 .contains("'Join On' date cannot be later than 'Leave On' date"));
         assertTrue(work.isAdded());
         assertEquals(0, rows(profile, R.id.workExperienceListing, R.id.dateTxt).size());
+    }
+
+    @Test
+    public void editWithJoinAfterLeaveKeepsTheEntryAndTheFormOnConfirm() throws Exception {
+        seed("\"cvlist\":[" + WORK + "]");
+        ProfileActivity profile = openProfile();
+        DialogFragment edit = open(profile, row(profile, R.id.workExperienceListing, 0).findViewById(R.id.editBtn), "CVWe");
+        pickDate(edit, R.id.joinTxt, 0, 2);     // Jan 2019, after Jun 2018
+        edit.getDialog().findViewById(R.id.okBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestSupport.settle(2500);
+        assertTrue(edit.isAdded());
+        assertEquals(1, rows(profile, R.id.workExperienceListing, R.id.dateTxt).size());
+    }
+
+    @Test
+    public void stateIsKeptWhileTheDatePickerIsOpen() {
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        TestSupport.settle(2500);
+        picker(open(controller.get(), controller.get().findViewById(R.id.weAddBtn), "CVWe"), R.id.joinTxt);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        Parcel.obtain().writeBundle(state);   // as the system keeps it while the app is in the background
     }
 
     // ------------------------------------------------------------------ helpers

@@ -70,6 +70,15 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void favouriteLocationScreenOnItsOwnListsTheSavedPlaces() {
+        signIn();
+        addFav("Home", "Jalan Ampang, KL", "1");
+        FavouriteLocationActivity favs = Robolectric.buildActivity(FavouriteLocationActivity.class).setup().get();
+        TestSupport.settle(1500);
+        assertEquals("Accounting\nJalan Ampang, KL\n", rows(favs));
+    }
+
+    @Test
     public void addGoesThroughPlacePickerNameAndCategoryThenReloads() throws Exception {
         signIn();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -238,7 +247,7 @@ public class SettingsActivityTest {
         return ((EditText) dialog.findViewById(id)).getText().toString();
     }
 
-    private static RecyclerView layout(SettingsActivity settings) {
+    private static RecyclerView layout(FavouriteLocationActivity settings) {
         RecyclerView list = (RecyclerView) settings.findViewById(R.id.favLocationList);
         for (int pass = 0; pass < 2; pass++) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -249,7 +258,7 @@ public class SettingsActivityTest {
         return list;
     }
 
-    private static String rows(SettingsActivity settings) {
+    private static String rows(FavouriteLocationActivity settings) {
         return TestSupport.screenText(layout(settings));
     }
 

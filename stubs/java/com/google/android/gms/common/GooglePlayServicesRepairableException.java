@@ -4,7 +4,14 @@ package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
 
+    private final int connectionStatusCode;
+
     public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
         super(message + " (status " + connectionStatusCode + ")");
+        this.connectionStatusCode = connectionStatusCode;
+    }
+
+    public int getConnectionStatusCode() {
+        return connectionStatusCode;
     }
 }

@@ -783,8 +783,8 @@ public class ApiCall {
                         favLocations.add(favLocation);
                     }
 
-                    if (context instanceof SettingsActivity) {
-                        ((SettingsActivity) context).loadFavList(favLocations);
+                    if (context instanceof FavouriteLocationActivity) {
+                        ((FavouriteLocationActivity) context).loadFavList(favLocations);
                     }
 
 

@@ -348,21 +348,15 @@ public class AddCVDialogFragment extends DialogFragment implements View.OnClickL
                 progressDialog.setTitleText("Add Work Experience");
                 progressDialog.setContentText("'Join On' date cannot be later than 'Leave On' date");
                 progressDialog.setCancelable(false);
-                progressDialog.setConfirmText("Delete");
+                progressDialog.setConfirmText("OK");
                 progressDialog.setCancelText("Cancel");
                 progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
                     public void onClick(SweetAlertDialog sDialog)
                     {
-                        // No entry exists yet while adding a new one
-                        if (deleteListener != null && cv != null)
-                        {
-                            deleteListener.onDeleteCv(1, cv.getId());
-                        }
-
+                        // Only the warning closes, so the dates can be corrected in the form.
                         sDialog.dismissWithAnimation();
-                        dismiss();
                     }
                 });
 

@@ -108,7 +108,7 @@ public class AddLocationFragment extends DialogFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.jobCategoryForm:
-                // This fragment is passed as the listener through the arguments, so chosenJob below
+                // This fragment is the listener, as the list's parent fragment, so chosenJob below
                 // receives the pick. FAV_LOC_BOOLEAN is true for the favourite-location list.
                 DialogFragment jobfrag = JobDialogFragment.newInstance(AddLocationFragment.this, true);
                 jobfrag.show(getChildFragmentManager(), "JobDialog");

@@ -12,15 +12,12 @@ import android.widget.TextView;
 
 import app.sellevex.com.jobadmobile.R;
 
-import java.io.Serializable;
-
 /**
  * Month and year picker driven by step buttons. When month is disabled, only the year is shown and
  * reported.
  */
 public class DateMonthDialogFragment extends AppCompatDialogFragment implements View.OnClickListener {
 
-    private static final String DATE_LISTENER = "date_listener";
     private static final String VAR = "var";
     public static final String DISABLE_MONTH = "disable_month";
     public static final String POSITION = "position";
@@ -39,9 +36,9 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
     private String var = null;
 
     /**
-     * The listener travels inside the arguments Bundle as a Serializable. This is why
-     * OnDateUpdateListener extends Serializable, and the object passed in must serialize when the
-     * Bundle is written.
+     * The listener is the fragment that shows this dialog on its child fragment manager. It is
+     * found again as the parent fragment, so it stays out of the arguments, which are saved with
+     * the activity's state.
      */
     public static DateMonthDialogFragment newInstance(int code, String var, int position, boolean disable, OnDateUpdateListener dateUpdateListener) {
 
@@ -53,7 +50,6 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         bundle.putInt(POSITION, position);
         bundle.putString(VAR, var);
         bundle.putInt(CODE, code);
-        bundle.putSerializable(DATE_LISTENER, dateUpdateListener);
 
         dateMonthDialogFragment.setArguments(bundle);
 
@@ -72,7 +68,9 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
             position = getArguments().getInt(POSITION);
             var = getArguments().getString(VAR);
             code = getArguments().getInt(CODE);
-            onDateUpdateListener = (OnDateUpdateListener) getArguments().getSerializable(DATE_LISTENER);
+            if (getParentFragment() instanceof OnDateUpdateListener) {
+                onDateUpdateListener = (OnDateUpdateListener) getParentFragment();
+            }
         }
     }
 
@@ -196,7 +194,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
     }
 
 
-    public interface OnDateUpdateListener extends Serializable {
+    public interface OnDateUpdateListener {
         void onDateUpdate(int code, String var, int position, String date);
     }
 }

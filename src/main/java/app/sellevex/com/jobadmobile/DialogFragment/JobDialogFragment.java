@@ -15,8 +15,6 @@ import android.widget.ListView;
 
 import app.sellevex.com.jobadmobile.R;
 
-import java.io.Serializable;
-
 /**
  * Shows a fixed list of job categories and reports the tapped label and a numeric category id to
  * the listener, then closes.
@@ -26,7 +24,6 @@ public class JobDialogFragment extends DialogFragment {
     private ListView joblist;
     private View rootview;
     private String[] jobs;
-    private static final String RESULT_DELEGATE = "result_delegate";
     public static final String FAV_LOC_BOOLEAN = "favlocbool";
     private boolean isFavLoc;
 
@@ -36,14 +33,14 @@ public class JobDialogFragment extends DialogFragment {
     }
 
     /**
-     * The listener goes into the arguments through putSerializable, so it must be Serializable;
-     * the boolean goes in under FAV_LOC_BOOLEAN.
+     * The listener is the fragment that shows this dialog on its child fragment manager. It is
+     * found again as the parent fragment, so it stays out of the arguments, which are saved with
+     * the activity's state; the boolean goes in under FAV_LOC_BOOLEAN.
      */
     public static JobDialogFragment newInstance(OnListItemChosenListener listener,boolean isFavloc) {
         JobDialogFragment fragment = new JobDialogFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable(RESULT_DELEGATE, listener);
         args.putBoolean(FAV_LOC_BOOLEAN,isFavloc);
 
         fragment.setArguments(args);
@@ -54,9 +51,11 @@ public class JobDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // onAttach runs before onCreate, so when arguments exist this listener replaces the
-            // one taken from the host in onAttach.
-            mListener = (OnListItemChosenListener) getArguments().getSerializable(RESULT_DELEGATE);
+            // onAttach runs before onCreate, so when arguments exist a listening parent fragment
+            // replaces the host taken in onAttach.
+            if (getParentFragment() instanceof OnListItemChosenListener) {
+                mListener = (OnListItemChosenListener) getParentFragment();
+            }
             isFavLoc = getArguments().getBoolean(FAV_LOC_BOOLEAN);
         }
     }
@@ -234,11 +233,7 @@ public class JobDialogFragment extends DialogFragment {
     }
     private OnListItemChosenListener mListener;
 
-    /**
-     * Extends Serializable so an implementation can be passed through the arguments Bundle in
-     * newInstance.
-     */
-    public interface OnListItemChosenListener extends Serializable {
+    public interface OnListItemChosenListener {
         void chosenJob(String jobname, int id);
     }
 

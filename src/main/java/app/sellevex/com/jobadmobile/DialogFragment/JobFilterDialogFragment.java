@@ -244,7 +244,7 @@ public class JobFilterDialogFragment extends DialogFragment implements CompoundB
 
             case R.id.jobnameform:
 
-                // This fragment is passed as the listener through the arguments, so chosenJob
+                // This fragment is the listener, as the list's parent fragment, so chosenJob
                 // below receives the pick; the child manager nests the list under this dialog.
                 DialogFragment jobfrag = JobDialogFragment.newInstance(JobFilterDialogFragment.this,false);
                 jobfrag.show(getChildFragmentManager(),"job frag");

@@ -100,21 +100,38 @@ public class Utils {
     }
 
     /**
-     * True when the app is up to date: its version, dots removed, is at least the server's
-     * ("1.0.16" is 1016). A server value that isn't a number never blocks the app.
+     * True when the app is up to date: its version, compared part by part, is at least the
+     * server's ("1.0.16" is older than "1.1.0"). A server value that isn't a number never blocks
+     * the app.
      */
     public static boolean checkVersion(String serverAndroidVersion) {
         if (serverAndroidVersion == null) {
             return true;
         }
         try {
-            int appVersion = Integer.parseInt(APP_VERSION.replace(".", ""));
-            int serverVersion = Integer.parseInt(serverAndroidVersion.trim().replace(".", ""));
-            return appVersion >= serverVersion;
+            return compareVersions(APP_VERSION, serverAndroidVersion.trim()) >= 0;
         } catch (NumberFormatException e) {
             Log.i("Version", "Unreadable server version: " + serverAndroidVersion);
             return true;
         }
+    }
+
+    /**
+     * Compares two dotted versions part by part as numbers, a missing part counting as 0: negative
+     * when a is older than b, e.g. "1.0.16" against "1.0.17" or "1.1.0". A part that isn't a
+     * number throws NumberFormatException.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+            int aPart = i < aParts.length ? Integer.parseInt(aParts[i]) : 0;
+            int bPart = i < bParts.length ? Integer.parseInt(bParts[i]) : 0;
+            if (aPart != bPart) {
+                return aPart < bPart ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
