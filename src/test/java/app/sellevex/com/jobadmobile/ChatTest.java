@@ -286,8 +286,8 @@ public class ChatTest {
 
         // the server forgets the connection: the loss is reported
         TestSupport.http(HUB + "signalr/abort?id=" + connection.getConnectionId(), TestSupport.form(), null);
-        TestSupport.settleUntil(() -> connection.getState() == ConnectionState.Disconnected);
-        assertEquals(ConnectionState.Disconnected, states.get(states.size() - 1));
+        TestSupport.settleUntil(() -> states.get(states.size() - 1) == ConnectionState.Disconnected);
+        assertEquals(ConnectionState.Disconnected, connection.getState());
     }
 
     // ---------------------------------------------------------------------------------------
