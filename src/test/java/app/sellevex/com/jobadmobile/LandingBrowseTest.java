@@ -1,8 +1,10 @@
 package app.sellevex.com.jobadmobile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import app.sellevex.com.jobadmobile.Adapter.JobListAdapter;
 import app.sellevex.com.jobadmobile.Model.Job;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
@@ -149,6 +153,16 @@ public class LandingBrowseTest {
         assertEquals(NEAR.subList(0, 10), rows(activity));
     }
 
+    @Test
+    public void jobWithoutSalaryIsListedWithNone() {
+        // A job ad without a salary, as the backend replacement sends it (no job of its data file lacks one).
+        Job job = new Gson().fromJson("{\"name\":\"Cleaner\",\"jobAdType\":1,\"salary\":\"\"}", Job.class);
+        RecyclerView list = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(new JobListAdapter(list.getContext(), new ArrayList<>(Arrays.asList(job))));
+        assertEquals("Cleaner", rowTitle(list, 0));
+    }
+
     /** The ad each page of the pager opens when tapped, turning to it page by page. */
     static List<String> pagesOpen(LandingActivity activity, ViewPager pager) {
         List<String> opened = new ArrayList<>();
@@ -182,5 +196,21 @@ public class LandingBrowseTest {
         after(1000, activity);
         assertEquals(Arrays.asList("100005", "100001", "100003", "100009"), pagesOpen(activity, featured));
         assertEquals(Arrays.asList("100014", "100013"), pagesOpen(activity, promo));
+    }
+
+    @Test
+    public void pagesLeftShowingAfterARefreshBringsNoAdsOpenNothing() {
+        LandingActivity activity = open();
+        AutoScrollViewPager featured = activity.findViewById(R.id.view_pager);
+        AutoScrollViewPager promo = activity.findViewById(R.id.view_pager_promo);
+
+        // Moved to Johor Bahru (no ads) and pulled to refresh: the page still shown is tapped.
+        TestSupport.setDeviceLocation(1.4927, 103.7414);
+        TestSupport.pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout));
+        after(1000, activity);
+        assertEquals(0, featured.getAdapter().getCount() + promo.getAdapter().getCount());
+        featured.getChildAt(0).performClick();
+        promo.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

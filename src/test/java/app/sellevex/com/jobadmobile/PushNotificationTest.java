@@ -182,7 +182,10 @@ public class PushNotificationTest {
         assertEquals(ChatListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertFalse(TestSupport.screenText(list).contains("Kopi Corner"));
 
-        row(list, "Jalan Events").findViewById(R.id.btn_decline_chat).performClick();
+        View decline = row(list, "Jalan Events").findViewById(R.id.btn_decline_chat);
+        // Tapped again as the row goes, before the list lays out again: nothing more happens.
+        TestSupport.tapOnRemoval(list, decline);
+        decline.performClick();
         TestSupport.settle(2500);
         layout(list);
         assertFalse(TestSupport.screenText(list).contains("Jalan Events"));

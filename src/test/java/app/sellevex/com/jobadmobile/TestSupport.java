@@ -164,6 +164,17 @@ public final class TestSupport {
         }
     }
 
+    /** Taps button right after the list's adapter next reports a removal, before the list lays out again. */
+    public static void tapOnRemoval(final RecyclerView list, final View button) {
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                list.getAdapter().unregisterAdapterDataObserver(this);
+                button.post(button::performClick);
+            }
+        });
+    }
+
     /** A pull to refresh: the layout calls its listener. */
     public static void pullToRefresh(SwipeRefreshLayout layout) {
         ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", layout)).onRefresh();

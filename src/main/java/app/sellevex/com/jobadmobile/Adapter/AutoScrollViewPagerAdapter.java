@@ -131,8 +131,8 @@ public class AutoScrollViewPagerAdapter extends RecyclingPagerAdapter {
      */
     private int getPosition(int position) {
         // With the loop on, the position wraps by the list's current size. For example, with
-        // 5 items, position 6 maps to item 1.
-        return isInfiniteLoop ? position % jobs.size() : position;
+        // 5 items, position 6 maps to item 1. An emptied list leaves it unchanged.
+        return isInfiniteLoop && jobs.size() > 0 ? position % jobs.size() : position;
     }
 
     /**

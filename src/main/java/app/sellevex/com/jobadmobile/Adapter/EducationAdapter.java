@@ -46,7 +46,8 @@ public class EducationAdapter extends RecyclerView.Adapter<EducationViewHolder> 
             @Override
             public void onClick(View v) {
                 // Show education dialog fragment when click edit button
-                // send value to dialog to show in form
+                // send value to dialog to show in form (none for a row that is being removed)
+                if (educationViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 DialogFragment dialogFragment = AddEduDialogFragment.newInstance(2, true, educations.get(educationViewHolder.getAdapterPosition()));
                 dialogFragment.show(((ProfileActivity) context).getSupportFragmentManager(), "CVEdu");
 

@@ -77,10 +77,11 @@ public class JobHistoryAdapter extends SectionRecyclerViewAdapter<JobHistorySect
         }
 
         // Ad types 1 to 3 pick a banner, and the featured flag picks between the featured icon and
-        // a coloured location icon. Type 0 clears the arrow icon only.
+        // a coloured location icon. Type 0 clears both icons.
         switch (job.getJobAdType()) {
             case 0:
                 childViewHolder.arrowIcon.setImageResource(0);
+                childViewHolder.bannerIcon.setImageResource(0);
                 childViewHolder.jobTitle.setText(job.getJobTitle());
                 break;
             case 1:

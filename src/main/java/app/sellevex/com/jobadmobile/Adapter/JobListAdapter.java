@@ -76,6 +76,7 @@ public class JobListAdapter extends RecyclerView.Adapter {
             switch (jobs.get(position).getJobAdType()) {
                 case 0:
                     ((JobViewHolder) holder).arrowIcon.setImageResource(0);
+                    ((JobViewHolder) holder).bannerIcon.setImageResource(0);
                     ((JobViewHolder) holder).jobTitle.setText(jobs.get(position).getName());
                     break;
                 case 1:
@@ -112,9 +113,15 @@ public class JobListAdapter extends RecyclerView.Adapter {
 
             ((JobViewHolder) holder).jobDesc.setText(jobs.get(position).getLocationName());
 
-            // Salary is a string here: a non-numeric value throws NumberFormatException and null
-            // throws NullPointerException. It is shown as stored, e.g. "2500.00" stays "2500.00".
-            if (Double.parseDouble(jobs.get(position).getSalary()) > 0) {
+            // Salary is a string here: a missing or non-numeric value counts as none, like "0.0".
+            // It is shown as stored, e.g. "2500.00" stays "2500.00".
+            double salary = 0;
+            try {
+                if (jobs.get(position).getSalary() != null) salary = Double.parseDouble(jobs.get(position).getSalary());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            if (salary > 0) {
 
                 if (jobs.get(position).getSalaryCurrenyCy() != null) {
                     ((JobViewHolder) holder).jobSalary.setText(jobs.get(position).getSalaryCurrenyCy() + " " + jobs.get(position).getSalary());

@@ -50,10 +50,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notificationlist_layout, parent, false);
             final NotificationViewHolder holder = new NotificationViewHolder(view);
             // Listeners are attached once per holder. They read getAdapterPosition() at click
-            // time, so a recycled holder acts on the item it currently shows.
+            // time, so a recycled holder acts on the item it currently shows, and a row that is
+            // being removed has no position and ignores the tap.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Re-checks the item type at click time, and opens job details only when the
                     // notification carries a job ad id.
                     if(objects.get(holder.getAdapterPosition()) instanceof NotificationPush) {
@@ -72,12 +74,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.btnAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ((NotificationActivity) context).ChatInvitation(holder.getAdapterPosition(),((NotificationPush) objects.get(holder.getAdapterPosition())).getJobAdId(), true);
                 }
             });
             holder.btnDecline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ((NotificationActivity) context).ChatInvitation(holder.getAdapterPosition(),((NotificationPush) objects.get(holder.getAdapterPosition())).getJobAdId(), false);
                 }
             });
@@ -85,6 +89,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.detailBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (objects.get(holder.getAdapterPosition()) instanceof NotificationPush) {
                         NotificationPush notificationPush = (NotificationPush) objects.get(holder.getAdapterPosition());
                         if (notificationPush.getJobAdId() != null) {

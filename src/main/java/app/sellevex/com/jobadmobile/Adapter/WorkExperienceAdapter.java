@@ -41,7 +41,8 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceVi
             @Override
             public void onClick(View view) {
                 // The context must be a ProfileActivity. The CV shown is looked up by the holder's
-                // current position at click time.
+                // current position at click time; a row that is being removed has none.
+                if (workExperienceViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 DialogFragment dialogFragment = AddCVDialogFragment.newInstance(1, true, workExperiences.get(workExperienceViewHolder.getAdapterPosition()));
                 dialogFragment.show(((ProfileActivity)context).getSupportFragmentManager(),"CVWe");
             }

@@ -34,7 +34,7 @@ public class JobHistorySection implements Section<JobHistory>, Comparable<JobHis
 
     @Override
     public int compareTo(JobHistorySection another) {
-        return index >another.index ? -1:1;
+        return index >another.index ? -1: index < another.index ? 1 : 0;
 
     }
 

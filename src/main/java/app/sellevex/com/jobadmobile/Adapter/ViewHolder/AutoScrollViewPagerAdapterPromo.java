@@ -114,8 +114,8 @@ public class AutoScrollViewPagerAdapterPromo extends RecyclingPagerAdapter   {
     private int getPosition(int position)
     {
         // Infinite-loop mode wraps the index by the list's current size. With 5 jobs, position 12
-        // maps to job 2. Otherwise the position is used unchanged.
-        return isInfiniteLoop ? position % jobs.size() : position;
+        // maps to job 2. Otherwise, or with an emptied list, the position is used unchanged.
+        return isInfiniteLoop && jobs.size() > 0 ? position % jobs.size() : position;
     }
     public boolean isInfiniteLoop()
     {
