@@ -1,12 +1,7 @@
 package app.sellevex.com.jobadmobile;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -27,6 +22,7 @@ import app.sellevex.com.jobadmobile.DialogFragment.AddLocationFragment;
 import app.sellevex.com.jobadmobile.DialogFragment.JobDialogFragment;
 import app.sellevex.com.jobadmobile.Model.FavLocation;
 import app.sellevex.com.jobadmobile.Model.User;
+import app.sellevex.com.jobadmobile.Utils.Utils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -62,7 +58,6 @@ public class FavouriteLocationActivity extends AppCompatActivity implements View
      */
     private String UserID;
     private ArrayList<FavLocation> favLocationArrayList;
-    private Paint p = new Paint();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,25 +151,9 @@ public class FavouriteLocationActivity extends AppCompatActivity implements View
 
             @Override
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                Bitmap icon;
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-
-                    View itemView = viewHolder.itemView;
-                    // The icon is a square one third of the row height. For a 90 px row, width is
-                    // 30, so the icon spans right-60 to right-30 and top+30 to bottom-30.
-                    float height = (float) itemView.getBottom() - (float) itemView.getTop();
-                    float width = height / 3;
-
-                    // A negative dX means a leftward swipe. The red area grows from the right edge
-                    // by the swipe distance.
-                    if (dX < 0) {
-                        p.setColor(Color.parseColor("#D32F2F"));
-                        RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
-                        c.drawRect(background, p);
-                        icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_black_24dp);
-                        RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
-                        c.drawBitmap(icon, null, icon_dest, p);
-                    }
+                    // A leftward swipe (negative dX) shows the red delete area behind the row.
+                    Utils.drawSwipeToDelete(FavouriteLocationActivity.this, c, viewHolder.itemView, dX);
                 }
                 // Runs after the background is drawn, so the moving row is painted on top of it.
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
