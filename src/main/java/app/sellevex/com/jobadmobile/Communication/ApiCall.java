@@ -1408,13 +1408,7 @@ public class ApiCall {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        boolean changed = false;
-                        try {
-                            changed = new JSONObject(String.valueOf(response.body())).getInt(ERROR) == 0;
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        if (Utils.nullCheck("ChangePassword", response.body()) && changed) {
+                        if (Utils.nullCheck("ChangePassword", response.body()) && hasNoError(response.body())) {
                             progressDialog.setTitleText("Change Password")
                                     .setContentText("Successfully Change password")
                                     .setConfirmText("OK")
@@ -1475,13 +1469,7 @@ public class ApiCall {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        boolean reset = false;
-                        try {
-                            reset = new JSONObject(String.valueOf(response.body())).getInt(ERROR) == 0;
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        if (Utils.nullCheck("ResetPassword", response.body()) && reset) {
+                        if (Utils.nullCheck("ResetPassword", response.body()) && hasNoError(response.body())) {
                             progressDialog.setTitleText("Reset Password")
                                     .setContentText("Successfully Reset password")
                                     .setConfirmText("OK")
@@ -1892,5 +1880,15 @@ public class ApiCall {
                 Utils.nullCheck("getChatRoomHistoryByRoomId", t.getLocalizedMessage());
             }
         });
+    }
+
+    /** True when a reply body is a JSON object whose error is 0. */
+    private static boolean hasNoError(String body) {
+        try {
+            return new JSONObject(String.valueOf(body)).getInt(ERROR) == 0;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }
