@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: sign in (e-mail, Facebook), register, forgot and change password, sign out, version check, stored session. */
+/** Sign in (e-mail, Facebook), register, forgot and change password, sign out, version check, stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the backend replacement answers the app's sign-in and job list, by its distance, radius, filter and paging rules. */
+/** The backend replacement answers the app's sign-in and job list, by its distance, radius, filter and paging rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendServerTest {
 

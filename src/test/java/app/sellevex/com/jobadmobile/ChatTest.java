@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat: room list, history and send, live messages, unread badge, hub connection (issue 8). */
+/** Chat: room list, history and send, live messages, unread badge, hub connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: job detail, apply (with and without a CV), CV list, report, share and deep link. */
+/** Job detail, apply (with and without a CV), CV list, report, share and deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailActivityTest {
 

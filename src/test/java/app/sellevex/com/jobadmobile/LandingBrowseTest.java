@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-/** Issue 4, job 1: the landing screen lists, pins and pages the jobs near the device. */
+/** The landing screen lists, pins and pages the jobs near the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingBrowseTest {
 

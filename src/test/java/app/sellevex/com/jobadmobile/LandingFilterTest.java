@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-/** Issue 4, job 2: the filter dialog reloads the list with the job types and category it saves. */
+/** The filter dialog reloads the list with the job types and category it saves. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingFilterTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-/** Issue 4: the rules the job list's paging and the landing pagers rest on. */
+/** The rules the job list's paging and the landing pagers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingListRulesTest {
 

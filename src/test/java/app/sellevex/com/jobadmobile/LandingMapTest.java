@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-/** Issue 4, job 3: map markers open their info window, and from it the job; a shared spot lists its jobs. */
+/** Map markers open their info window, and from it the job; a shared spot lists its jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingMapTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-/** Issue 4, jobs 4 and 5: the panel and its first-time overlay; the signed-out drawer. */
+/** The panel and its first-time overlay; the signed-out drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPanelDrawerTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: push messages, the unread counts, the notification screen and the push subscription. */
+/** Push messages, the unread counts, the notification screen and the push subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

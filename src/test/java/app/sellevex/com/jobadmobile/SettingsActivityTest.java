@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: settings (favourite locations, alert switches), FAQ, terms and the website. */
+/** Settings (favourite locations, alert switches), FAQ, terms and the website. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
