@@ -1334,9 +1334,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                         break;
                     case Activity.RESULT_CANCELED:
                         Log.i(TAG, "User choose not to make required location settings changes.");
-                        // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until the user acts.
+                        // Snackbar.LENGTH_INDEFINITE keeps the bar until the user acts.
                         // Enable runs the settings check again.
-                        Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinatorLayout), "Location Manager is disable.", -2).setAction("Enable", new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinatorLayout), "Location Manager is disable.", Snackbar.LENGTH_INDEFINITE).setAction("Enable", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 checkLocationSettings();
