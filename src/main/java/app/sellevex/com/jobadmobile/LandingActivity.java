@@ -1726,7 +1726,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                         try {
                             // The hub sends the count as a Double, and it is truncated, e.g. 3.0
                             // becomes 3.
-                            final int i = Integer.valueOf(msg.intValue());
+                            final int i = msg.intValue();
                             if (i > 0) {
                                 // Hub callbacks may arrive off the main thread, so all badge and
                                 // button changes are posted to the UI thread.
