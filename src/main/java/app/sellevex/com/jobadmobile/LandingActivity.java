@@ -819,7 +819,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
 
     @Override
-    public void onPanelSlide(View view, float v) {
+    public void onPanelSlide(View view, float slideOffset) {
         if (mTutorialHandler != null) {
             mTutorialHandler.cleanUp();
         }
@@ -828,16 +828,16 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         // The slide offset is cut to one decimal by text, e.g. 0.4567 becomes "0.4" and then 0.4.
         // "%f" always yields at least three characters such as "0.000000", never an exponent, so
         // the substring cannot run short.
-        String str = String.format(Locale.US, "%f", v);
+        String str = String.format(Locale.US, "%f", slideOffset);
 
         str = str.substring(0, 3);
 
-        Double mydouble = Double.valueOf(str);
+        Double truncatedOffset = Double.valueOf(str);
 
 
         // Only a fully opened panel ("1.0") counts as the user having found the panel, and it ends
         // the first-time tutorial just as a tap does.
-        if (mydouble.equals(1.0)) {
+        if (truncatedOffset.equals(1.0)) {
             MainApplication.getInstance().setFirstTimeOnMallScreen();
         }
 
@@ -845,9 +845,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         // After truncation the arrow flips down only from an offset of 0.6 and up only below 0.4.
         // Offsets from 0.4 up to 0.59 truncate to 0.4 or 0.5 and leave the arrow as it was, which
         // keeps it from flickering near the middle.
-        if (mydouble > 0.5) {
+        if (truncatedOffset > 0.5) {
             Arrowup.setBackground(getResources().getDrawable(R.drawable.arrowbardown));
-        } else if (mydouble < 0.4) {
+        } else if (truncatedOffset < 0.4) {
             Arrowup.setBackground(getResources().getDrawable(R.drawable.arrowbarup));
         }
 
@@ -1726,8 +1726,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                         try {
                             // The hub sends the count as a Double, and it is truncated, e.g. 3.0
                             // becomes 3.
-                            final int i = msg.intValue();
-                            if (i > 0) {
+                            final int unreadCount = msg.intValue();
+                            if (unreadCount > 0) {
                                 // Hub callbacks may arrive off the main thread, so all badge and
                                 // button changes are posted to the UI thread.
                                 LandingActivity.this.runOnUiThread(new Runnable() {
@@ -1740,7 +1740,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                                         if (MainApplication.getInstance().getAccessToken() != null && messageBtn != null) {
                                             messageBtn.setVisibility(View.VISIBLE);
                                             if (badge != null) {
-                                                badge.setText(String.valueOf(i));
+                                                badge.setText(String.valueOf(unreadCount));
                                                 badge.show();
                                             }
 
