@@ -84,7 +84,7 @@ public class ApiCall {
     public static final String TNC_URL = "http://listings.example/privacy-policy.html";
     private String VersionNameforView = "1.0.16";
     // Retrofit Configuration
-    static final Retrofit retrofit_2 = new Retrofit.Builder()
+    static final Retrofit retrofitWithString = new Retrofit.Builder()
             .addCallAdapterFactory(RetryCallAdapterFactory.create())
             .baseUrl(BASE_URL)
             .addConverterFactory(new ToStringConverterFactory())
@@ -131,7 +131,7 @@ public class ApiCall {
 
 
     public static void getAPIversionLanding(final Context context) {
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> checkVerison = service.getApiVersion();
         checkVerison.enqueue(new Callback<String>() {
             @Override
@@ -170,7 +170,7 @@ public class ApiCall {
         map.put("UserId", MainApplication.getInstance().getUser_2().getUserId());
         map.put("LocId", locID);
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getDelLoc = service.getDeleteLocation(MainApplication.getInstance().getAccessToken(), map);
         getDelLoc.enqueue(new Callback<String>() {
             @Override
@@ -193,7 +193,7 @@ public class ApiCall {
         progressDialog.show();
 
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getDelLoc = service.getJobAdDetail(MainApplication.getInstance().getAccessToken(), jobAdId);
         getDelLoc.enqueue(new Callback<String>() {
             @Override
@@ -249,7 +249,7 @@ public class ApiCall {
         map.put("Lon", String.valueOf(Lon));
         map.put("JobCategoryId", JobCategoryID);
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getAddFavLocAPI = service.getAddLocation(MainApplication.getInstance().getAccessToken(), map);
         getAddFavLocAPI.enqueue(new Callback<String>() {
             @Override
@@ -321,7 +321,7 @@ public class ApiCall {
         map.put("Title", Title);
         map.put("Description", Desc);
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> reportAbuseAPI = service.getReportAbuseAPI(map);
         reportAbuseAPI.enqueue(new Callback<String>() {
             @Override
@@ -393,7 +393,7 @@ public class ApiCall {
         map.put(PASSWORD, password.getText().toString());
 
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> loginAPI = service.getLoginAPI(map);
         loginAPI.enqueue(new Callback<String>() {
             @Override
@@ -478,7 +478,7 @@ public class ApiCall {
         map.put(FBTOKEN, Fbtoken);
         map.put("tenantid", "2");
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> loginAPI = service.getLoginAPI(map);
         loginAPI.enqueue(new Callback<String>() {
             @Override
@@ -555,7 +555,7 @@ public class ApiCall {
         pDialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.colorPrimary));
         pDialog.show();
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> registerAPI = service.getRegisterAPI(map);
         registerAPI.enqueue(new Callback<String>() {
             @Override
@@ -645,7 +645,7 @@ public class ApiCall {
         if (MainApplication.getInstance().getJobCategory() != null) {
             map.put("JobCategoryFilter", MainApplication.getInstance().getJobCategory());
         }
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> registerAPI = service.getJobAdsAPI(map);
         registerAPI.enqueue(new Callback<String>() {
             @Override
@@ -769,7 +769,7 @@ public class ApiCall {
 
     public static void getFavLocationList(final Context context, String url) {
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getFavList = service.getFavLocList(url);
         final Gson gson = new Gson();
 
@@ -804,7 +804,7 @@ public class ApiCall {
 
     public static void getMapAddress(final Context context, String url, final double Lat, final double Lon) {
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getMapAddress = service.getLatLngAddress(url);
         getMapAddress.enqueue(new Callback<String>() {
             @Override
@@ -853,7 +853,7 @@ public class ApiCall {
             map.put("AllowChatAlert", "false");
         }
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getNotificationsub = service.getNotificationToken(map);
         getNotificationsub.enqueue(new Callback<String>() {
             @Override
@@ -875,7 +875,7 @@ public class ApiCall {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getApplyJobAPI = service.getApplyJobAPI(authorization, map);
         getApplyJobAPI.enqueue(new Callback<String>() {
             @Override
@@ -962,7 +962,7 @@ public class ApiCall {
             progressDialog.show();
         }
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getUserProfileWithCVAPI = service.getUserProfileWithCV(authorization);
         getUserProfileWithCVAPI.enqueue(new Callback<String>() {
             @Override
@@ -1059,7 +1059,7 @@ public class ApiCall {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object);
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getAddCvDetailAPI = service.getAddDetailCV(authorization, body);
         getAddCvDetailAPI.enqueue(new Callback<String>() {
             @Override
@@ -1157,7 +1157,7 @@ public class ApiCall {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getUploadCVFilesAPI = service.getUploadCvFiles(authorization);
         getUploadCVFilesAPI.enqueue(new Callback<String>() {
             @Override
@@ -1243,7 +1243,7 @@ public class ApiCall {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getDeleteCVFileAPI = service.getDeleteCVFile(authorization, map);
         getDeleteCVFileAPI.enqueue(new Callback<String>() {
             @Override
@@ -1323,7 +1323,7 @@ public class ApiCall {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getDeleteExperienceAPI = service.getDeleteExperience(authorization, String.valueOf(experienceId));
         getDeleteExperienceAPI.enqueue(new Callback<String>() {
             @Override
@@ -1400,7 +1400,7 @@ public class ApiCall {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getChangePasswordAPI = service.getChangePassword(authorization, map);
         getChangePasswordAPI.enqueue(new Callback<String>() {
             @Override
@@ -1461,7 +1461,7 @@ public class ApiCall {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getResetPasswordAPI = service.getResetPassword(map);
         getResetPasswordAPI.enqueue(new Callback<String>() {
             @Override
@@ -1525,7 +1525,7 @@ public class ApiCall {
             progressDialog.show();
         }
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getJobApplyHistoryAPI = service.getJobApplyHistory(authorization);
         getJobApplyHistoryAPI.enqueue(new Callback<String>() {
             @Override
@@ -1617,7 +1617,7 @@ public class ApiCall {
             progressDialog.show();
         }
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getChatRoomAPI = service.getChatRooms(authorization);
         getChatRoomAPI.enqueue(new Callback<String>() {
             @Override
@@ -1708,7 +1708,7 @@ public class ApiCall {
             progressDialog.show();
         }
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> getChatHistoryAPI = service.getChatHistory(authorization, map);
         getChatHistoryAPI.enqueue(new Callback<String>() {
             @Override
@@ -1800,7 +1800,7 @@ public class ApiCall {
             progressDialog.show();
         }
 
-        service = retrofit_2.create(ApiService.class);
+        service = retrofitWithString.create(ApiService.class);
         Call<String> updateChatRoomInviteAPI = service.updateChatInviteStatus(authorization, map);
         updateChatRoomInviteAPI.enqueue(new Callback<String>() {
             @Override
