@@ -194,8 +194,8 @@ public class ApiCall {
 
 
         service = retrofitWithString.create(ApiService.class);
-        Call<String> getDelLoc = service.getJobAdDetail(MainApplication.getInstance().getAccessToken(), jobAdId);
-        getDelLoc.enqueue(new Callback<String>() {
+        Call<String> jobAdDetailAPI = service.getJobAdDetail(MainApplication.getInstance().getAccessToken(), jobAdId);
+        jobAdDetailAPI.enqueue(new Callback<String>() {
             @Override
             public void onResponse(final Response<String> response, Retrofit retrofit) {
 
@@ -646,8 +646,8 @@ public class ApiCall {
             map.put("JobCategoryFilter", MainApplication.getInstance().getJobCategory());
         }
         service = retrofitWithString.create(ApiService.class);
-        Call<String> registerAPI = service.getJobAdsAPI(map);
-        registerAPI.enqueue(new Callback<String>() {
+        Call<String> jobAdsAPI = service.getJobAdsAPI(map);
+        jobAdsAPI.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 Gson gson = new Gson();
