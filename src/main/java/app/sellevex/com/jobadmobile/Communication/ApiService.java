@@ -56,7 +56,7 @@ public interface ApiService {
     @POST
     Call<String> getFavLocList
             (
-                    @Url String searchString
+                    @Url String url
             );
 
     @POST
