@@ -87,7 +87,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Log.i("Check GCM", message + " " + body);
         // A job id longer than five characters after trimming opens the job detail, except for
         // chat invites. Shorter or blank ids fall through to the later branches.
-        if(jobAdId != null && jobAdId.toString().trim().length()>5 && !"chat_invite".equalsIgnoreCase(type)){
+        if(jobAdId != null && jobAdId.trim().length()>5 && !"chat_invite".equalsIgnoreCase(type)){
             intent =  new Intent(this, JobDetailActivity.class);
             intent.putExtra("JobAdId", jobAdId);
         }
