@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -334,7 +333,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.mapIcon:
                 Intent intent1 = new Intent(this, LocationDetailActivity.class);
-                intent1.putExtra(JOB,(Parcelable)(job));
+                intent1.putExtra(JOB,job);
                 startActivity(intent1);
                 break;
         }
@@ -429,7 +428,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
             try
             {
-                Date startDate = (Date) myFormat.parse(thisDate.replace("/"," "));
+                Date startDate = myFormat.parse(thisDate.replace("/"," "));
                 Date endDate = myFormat.parse(myEndDate.replace("/"," "));
                 long duration  = endDate.getTime() - startDate.getTime();
                 // The conversion truncates toward zero. For example, an end date two days after
@@ -550,7 +549,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                             map.put("UserId", user.getUserId());
                             if (job.isRequiredCv()) {
                                 Intent intent = new Intent(JobDetailActivity.this, UploadCVActivity.class);
-                                intent.putExtra("job", (Parcelable)(job));
+                                intent.putExtra("job", job);
                                 startActivityForResult(intent, PROFILE_CV_RESULT);
                             } else {
                                 ApiCall.getApplyJobAPI(JobDetailActivity.this, MainApplication.getInstance().getAccessToken(), map);
@@ -686,7 +685,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
             map.put("UserId", user.getUserId());
             if (job.isRequiredCv()) {
                 Intent intent = new Intent(JobDetailActivity.this, UploadCVActivity.class);
-                intent.putExtra(JOB, (Parcelable) (job));
+                intent.putExtra(JOB, job);
                 startActivityForResult(intent, PROFILE_CV_RESULT);
             } else {
                 ApiCall.getApplyJobAPI(JobDetailActivity.this, MainApplication.getInstance().getAccessToken(), map);
