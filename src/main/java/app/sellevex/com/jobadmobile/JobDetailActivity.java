@@ -415,9 +415,9 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
             }
             jobCategory.setText(job.getjobCategoryName());
 
-            SimpleDateFormat currentDate = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+            SimpleDateFormat todayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
             Date todayDate = new Date();
-            String thisDate = currentDate.format(todayDate);
+            String thisDate = todayFormat.format(todayDate);
             Log.i("currdate",thisDate);
 
             // Today is formatted as dd/MM/yyyy and reparsed with spaces, so both dates are local
