@@ -235,9 +235,9 @@ public class ChatPrivateActivity extends AppCompatActivity {
                     JSONObject responseObject = new JSONObject(msg.toString());
                     // Keys must match exactly, including the capitalised "Id". A missing key
                     // throws and drops the message.
-                    int receivedFrom = responseObject.getInt("roomId");
+                    int messageRoomId = responseObject.getInt("roomId");
 
-                    if (RoomId == receivedFrom) {
+                    if (RoomId == messageRoomId) {
                         final Chat chat = new Chat(responseObject.getInt("Id"),responseObject.getInt("roomId"), responseObject.getString("userId"),
                                 responseObject.getString("name"),
                                 responseObject.getString("message"),
