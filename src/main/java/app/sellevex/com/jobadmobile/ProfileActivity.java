@@ -802,7 +802,7 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
                     @Override
                     public void run(Double msg) {
                         try{
-                            final int i = Integer.valueOf(msg.intValue());
+                            final int i = msg.intValue();
                             if(i > 0){
                                 ProfileActivity.this.runOnUiThread(new Runnable() {
                                     @Override
