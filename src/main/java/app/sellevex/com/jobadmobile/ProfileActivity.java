@@ -802,12 +802,12 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
                     @Override
                     public void run(Double msg) {
                         try{
-                            final int i = msg.intValue();
-                            if(i > 0){
+                            final int unreadCount = msg.intValue();
+                            if(unreadCount > 0){
                                 ProfileActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        badge.setText(String.valueOf(i));
+                                        badge.setText(String.valueOf(unreadCount));
                                         badge.show();
                                     }
                                 });
