@@ -76,7 +76,7 @@ public class AboutDialogFragment extends DialogFragment
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webLicenseAgreement.getSettings().setMixedContentMode(0);
+            webLicenseAgreement.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webLicenseAgreement.setVerticalScrollBarEnabled(true);
