@@ -27,7 +27,7 @@ public class AboutDialogFragment extends DialogFragment
 
     private String linkUrl = null;
     private WebView webLicenseAgreement;
-    private ProgressBar pd;
+    private ProgressBar loadingBar;
 
     /**
      * Argument key for the link. onCreate reads the same key as the literal "link", so both must
@@ -65,7 +65,7 @@ public class AboutDialogFragment extends DialogFragment
 
         rootView = getActivity().getLayoutInflater().inflate(R.layout.about_jobadmobile_layout, null);
 
-        pd = rootView.findViewById(R.id.webLoading);
+        loadingBar = rootView.findViewById(R.id.webLoading);
         webLicenseAgreement = rootView.findViewById(R.id.webLicenseAgreement);
 
         webLicenseAgreement.getSettings().setJavaScriptEnabled(true);
@@ -88,11 +88,11 @@ public class AboutDialogFragment extends DialogFragment
             // later navigations load without it.
             public void onPageFinished(WebView view, String url)
             {
-                if (pd != null)
+                if (loadingBar != null)
                 {
-                    if (pd.getVisibility() == View.VISIBLE)
+                    if (loadingBar.getVisibility() == View.VISIBLE)
                     {
-                        pd.setVisibility(View.GONE);
+                        loadingBar.setVisibility(View.GONE);
                     }
                 }
             }
