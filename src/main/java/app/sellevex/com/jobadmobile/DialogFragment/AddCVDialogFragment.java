@@ -166,14 +166,14 @@ public class AddCVDialogFragment extends DialogFragment implements View.OnClickL
                 dialogFragment2.show(getChildFragmentManager(), "DateMonth");
                 break;
             case R.id.removeBtn:
-                final SweetAlertDialog progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
-                progressDialog.getProgressHelper().setBarColor(getActivity().getResources().getColor(R.color.colorPrimary));
-                progressDialog.setTitleText("Work Experience");
-                progressDialog.setContentText("Are you sure you want to delete?");
-                progressDialog.setCancelable(false);
-                progressDialog.setConfirmText("Delete");
-                progressDialog.setCancelText("Cancel");
-                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
+                final SweetAlertDialog confirmDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
+                confirmDialog.getProgressHelper().setBarColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                confirmDialog.setTitleText("Work Experience");
+                confirmDialog.setContentText("Are you sure you want to delete?");
+                confirmDialog.setCancelable(false);
+                confirmDialog.setConfirmText("Delete");
+                confirmDialog.setCancelText("Cancel");
+                confirmDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
                     public void onClick(SweetAlertDialog sDialog)
@@ -190,7 +190,7 @@ public class AddCVDialogFragment extends DialogFragment implements View.OnClickL
                     }
                 });
 
-                progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
+                confirmDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
                     public void onClick(SweetAlertDialog sDialog)
@@ -199,7 +199,7 @@ public class AddCVDialogFragment extends DialogFragment implements View.OnClickL
                     }
                 });
 
-                progressDialog.show();
+                confirmDialog.show();
                 break;
             case R.id.hideKeyboardBtn:
                 // Nothing happens unless some view in the activity holds focus.
@@ -343,14 +343,14 @@ public class AddCVDialogFragment extends DialogFragment implements View.OnClickL
 
             if (d1.after(d2))
             {
-                final SweetAlertDialog progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
-                progressDialog.getProgressHelper().setBarColor(getActivity().getResources().getColor(R.color.colorPrimary));
-                progressDialog.setTitleText("Add Work Experience");
-                progressDialog.setContentText("'Join On' date cannot be later than 'Leave On' date");
-                progressDialog.setCancelable(false);
-                progressDialog.setConfirmText("OK");
-                progressDialog.setCancelText("Cancel");
-                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
+                final SweetAlertDialog warningDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
+                warningDialog.getProgressHelper().setBarColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                warningDialog.setTitleText("Add Work Experience");
+                warningDialog.setContentText("'Join On' date cannot be later than 'Leave On' date");
+                warningDialog.setCancelable(false);
+                warningDialog.setConfirmText("OK");
+                warningDialog.setCancelText("Cancel");
+                warningDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
                     public void onClick(SweetAlertDialog sDialog)
@@ -360,7 +360,7 @@ public class AddCVDialogFragment extends DialogFragment implements View.OnClickL
                     }
                 });
 
-                progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
+                warningDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
                     public void onClick(SweetAlertDialog sDialog)
@@ -369,7 +369,7 @@ public class AddCVDialogFragment extends DialogFragment implements View.OnClickL
                     }
                 });
 
-                progressDialog.show();
+                warningDialog.show();
             }
             else
             {

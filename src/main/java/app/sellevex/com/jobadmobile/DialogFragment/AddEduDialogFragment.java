@@ -144,14 +144,14 @@ public class AddEduDialogFragment extends DialogFragment implements View.OnClick
                 dismiss();
                 break;
             case R.id.removeBtn:
-                final SweetAlertDialog progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
-                progressDialog.getProgressHelper().setBarColor(getActivity().getResources().getColor(R.color.colorPrimary));
-                progressDialog.setTitleText("Education");
-                progressDialog.setContentText("Are you sure you want to delete?");
-                progressDialog.setCancelable(false);
-                progressDialog.setConfirmText("Delete");
-                progressDialog.setCancelText("Cancel");
-                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
+                final SweetAlertDialog confirmDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
+                confirmDialog.getProgressHelper().setBarColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                confirmDialog.setTitleText("Education");
+                confirmDialog.setContentText("Are you sure you want to delete?");
+                confirmDialog.setCancelable(false);
+                confirmDialog.setConfirmText("Delete");
+                confirmDialog.setCancelText("Cancel");
+                confirmDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
                     public void onClick(SweetAlertDialog sDialog)
@@ -168,7 +168,7 @@ public class AddEduDialogFragment extends DialogFragment implements View.OnClick
                     }
                 });
 
-                progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
+                confirmDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
                     public void onClick(SweetAlertDialog sDialog)
@@ -177,7 +177,7 @@ public class AddEduDialogFragment extends DialogFragment implements View.OnClick
                     }
                 });
 
-                progressDialog.show();
+                confirmDialog.show();
                 break;
             case R.id.hideKeyboardBtn:
                 View v = getActivity().getCurrentFocus();
