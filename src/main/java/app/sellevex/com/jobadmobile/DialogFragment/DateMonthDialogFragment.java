@@ -25,9 +25,9 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
     public static final String START_DATE = "start_date";
     public static final String END_DATE = "end_date";
     private OnDateUpdateListener onDateUpdateListener;
-    private boolean disableMOnth = false;
+    private boolean disableMonth = false;
     private LinearLayout monthPlaceholder, yearPlaceholder;
-    private TextView yearCounter, monthCOunter;
+    private TextView yearCounter, monthCounter;
     private ImageButton yearUp, yearDown, monthUp, monthDown;
     private Button cancelBtn, okBtn;
     private int position = -1;
@@ -64,7 +64,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         // Without arguments, code and position stay -1, var null and the listener null. OK then
         // only dismisses.
         if (getArguments() != null) {
-            disableMOnth = getArguments().getBoolean(DISABLE_MONTH);
+            disableMonth = getArguments().getBoolean(DISABLE_MONTH);
             position = getArguments().getInt(POSITION);
             var = getArguments().getString(VAR);
             code = getArguments().getInt(CODE);
@@ -84,7 +84,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         yearUp = (ImageButton) rootView.findViewById(R.id.yearUp);
         yearDown = (ImageButton) rootView.findViewById(R.id.yearDown);
         yearCounter = (TextView) rootView.findViewById(R.id.yearCounter);
-        monthCOunter = (TextView) rootView.findViewById(R.id.monthCounter);
+        monthCounter = (TextView) rootView.findViewById(R.id.monthCounter);
         lineSeparator = (View) rootView.findViewById(R.id.lineSeparator);
         monthPlaceholder = (LinearLayout) rootView.findViewById(R.id.monthPlaceholder);
         yearPlaceholder = (LinearLayout) rootView.findViewById(R.id.yearPlaceholder);
@@ -99,7 +99,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         monthDown.setOnClickListener(this);
 
         // Year-only mode hides the month column and its separator.
-        if (disableMOnth) {
+        if (disableMonth) {
             monthPlaceholder.setVisibility(View.GONE);
             lineSeparator.setVisibility(View.GONE);
         }
@@ -123,7 +123,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
                 // Result text is the year alone, such as "2017", or month then year with no
                 // padding, such as "3 2017".
-                if (disableMOnth) {
+                if (disableMonth) {
 
                     if (onDateUpdateListener != null) {
                         onDateUpdateListener.onDateUpdate(code, var, position, yearCounter.getText().toString());
@@ -131,7 +131,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
                 } else {
                     if (onDateUpdateListener != null) {
-                        onDateUpdateListener.onDateUpdate(code, var, position, monthCOunter.getText().toString() + " " + yearCounter.getText().toString());
+                        onDateUpdateListener.onDateUpdate(code, var, position, monthCounter.getText().toString() + " " + yearCounter.getText().toString());
                     }
                 }
 
@@ -147,27 +147,27 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
                 // The counters are read back from their TextViews. Their layout text must be a
                 // plain integer or parseInt throws.
-                int counterTmp = Integer.parseInt(monthCOunter.getText().toString());
+                int counterTmp = Integer.parseInt(monthCounter.getText().toString());
 
                 // Month wraps from 12 to 1.
                 if (counterTmp == 12) {
-                    monthCOunter.setText(String.valueOf("1"));
+                    monthCounter.setText(String.valueOf("1"));
                 } else {
                     counterTmp++;
-                    monthCOunter.setText(String.valueOf(counterTmp));
+                    monthCounter.setText(String.valueOf(counterTmp));
                 }
                 break;
 
             case R.id.monthDown:
 
-                int counterTmp1 = Integer.parseInt(monthCOunter.getText().toString());
+                int counterTmp1 = Integer.parseInt(monthCounter.getText().toString());
 
                 // Month wraps from 1 to 12.
                 if (counterTmp1 == 1) {
-                    monthCOunter.setText(String.valueOf("12"));
+                    monthCounter.setText(String.valueOf("12"));
                 } else {
                     counterTmp1--;
-                    monthCOunter.setText(String.valueOf(counterTmp1));
+                    monthCounter.setText(String.valueOf(counterTmp1));
                 }
                 break;
 
