@@ -33,14 +33,14 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
     private int position = -1;
     private int code = -1;
     private View lineSeparator;
-    private String var = null;
+    private String dateType = null;
 
     /**
      * The listener is the fragment that shows this dialog on its child fragment manager. It is
      * found again as the parent fragment, so it stays out of the arguments, which are saved with
      * the activity's state.
      */
-    public static DateMonthDialogFragment newInstance(int code, String var, int position, boolean disable, OnDateUpdateListener dateUpdateListener) {
+    public static DateMonthDialogFragment newInstance(int code, String dateType, int position, boolean disable, OnDateUpdateListener dateUpdateListener) {
 
 
         DateMonthDialogFragment dateMonthDialogFragment = new DateMonthDialogFragment();
@@ -48,7 +48,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         Bundle bundle = new Bundle();
         bundle.putBoolean(DISABLE_MONTH, disable);
         bundle.putInt(POSITION, position);
-        bundle.putString(VAR, var);
+        bundle.putString(VAR, dateType);
         bundle.putInt(CODE, code);
 
         dateMonthDialogFragment.setArguments(bundle);
@@ -61,12 +61,12 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without arguments, code and position stay -1, var null and the listener null. OK then
+        // Without arguments, code and position stay -1, dateType null and the listener null. OK then
         // only dismisses.
         if (getArguments() != null) {
             disableMonth = getArguments().getBoolean(DISABLE_MONTH);
             position = getArguments().getInt(POSITION);
-            var = getArguments().getString(VAR);
+            dateType = getArguments().getString(VAR);
             code = getArguments().getInt(CODE);
             if (getParentFragment() instanceof OnDateUpdateListener) {
                 onDateUpdateListener = (OnDateUpdateListener) getParentFragment();
@@ -126,12 +126,12 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
                 if (disableMonth) {
 
                     if (onDateUpdateListener != null) {
-                        onDateUpdateListener.onDateUpdate(code, var, position, yearCounter.getText().toString());
+                        onDateUpdateListener.onDateUpdate(code, dateType, position, yearCounter.getText().toString());
                     }
 
                 } else {
                     if (onDateUpdateListener != null) {
-                        onDateUpdateListener.onDateUpdate(code, var, position, monthCounter.getText().toString() + " " + yearCounter.getText().toString());
+                        onDateUpdateListener.onDateUpdate(code, dateType, position, monthCounter.getText().toString() + " " + yearCounter.getText().toString());
                     }
                 }
 
@@ -195,6 +195,6 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
 
     public interface OnDateUpdateListener {
-        void onDateUpdate(int code, String var, int position, String date);
+        void onDateUpdate(int code, String dateType, int position, String date);
     }
 }
