@@ -85,7 +85,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         yearDown = (ImageButton) rootView.findViewById(R.id.yearDown);
         yearCounter = (TextView) rootView.findViewById(R.id.yearCounter);
         monthCounter = (TextView) rootView.findViewById(R.id.monthCounter);
-        lineSeparator = (View) rootView.findViewById(R.id.lineSeparator);
+        lineSeparator = rootView.findViewById(R.id.lineSeparator);
         monthPlaceholder = (LinearLayout) rootView.findViewById(R.id.monthPlaceholder);
         yearPlaceholder = (LinearLayout) rootView.findViewById(R.id.yearPlaceholder);
         cancelBtn = (Button) rootView.findViewById(R.id.cancelBtn);
