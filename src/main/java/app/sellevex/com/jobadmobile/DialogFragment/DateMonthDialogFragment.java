@@ -151,7 +151,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
                 // Month wraps from 12 to 1.
                 if (counterTmp == 12) {
-                    monthCounter.setText(String.valueOf("1"));
+                    monthCounter.setText("1");
                 } else {
                     counterTmp++;
                     monthCounter.setText(String.valueOf(counterTmp));
@@ -164,7 +164,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
                 // Month wraps from 1 to 12.
                 if (counterTmp1 == 1) {
-                    monthCounter.setText(String.valueOf("12"));
+                    monthCounter.setText("12");
                 } else {
                     counterTmp1--;
                     monthCounter.setText(String.valueOf(counterTmp1));
