@@ -33,7 +33,7 @@ public class JobFilterDialogFragment extends DialogFragment implements CompoundB
     private CheckBox flexiCheckBox;
     private CheckBox fullTimeCheckBox;
     private OnOKClickLisneter mListener;
-    private ArrayList<Boolean> ckeckList = new ArrayList<>();
+    private ArrayList<Boolean> checkList = new ArrayList<>();
     private Button okBtn;
     private Button cancelBtn;
     private EditText jobName;
@@ -226,9 +226,9 @@ public class JobFilterDialogFragment extends DialogFragment implements CompoundB
                 }else
                 {
                     // Records the box states in odd, flexi, full-time order.
-                    ckeckList.add(oddCheckBox.isChecked());
-                    ckeckList.add(flexiCheckBox.isChecked());
-                    ckeckList.add(fullTimeCheckBox.isChecked());
+                    checkList.add(oddCheckBox.isChecked());
+                    checkList.add(flexiCheckBox.isChecked());
+                    checkList.add(fullTimeCheckBox.isChecked());
 
                     // mListener is null after onDetach.
                     if (mListener != null) {
