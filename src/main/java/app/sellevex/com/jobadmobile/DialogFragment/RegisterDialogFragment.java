@@ -173,7 +173,7 @@ public class RegisterDialogFragment extends DialogFragment implements CompoundBu
      * empty string. Any combination of the three can be active.
      */
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.checkboxodd:
                if (checkBoxodd.isChecked()) {
