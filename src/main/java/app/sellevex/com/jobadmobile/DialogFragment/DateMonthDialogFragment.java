@@ -25,22 +25,22 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
     public static final String START_DATE = "start_date";
     public static final String END_DATE = "end_date";
     private OnDateUpdateListener onDateUpdateListener;
-    private boolean disableMOnth = false;
+    private boolean disableMonth = false;
     private LinearLayout monthPlaceholder, yearPlaceholder;
-    private TextView yearCounter, monthCOunter;
+    private TextView yearCounter, monthCounter;
     private ImageButton yearUp, yearDown, monthUp, monthDown;
     private Button cancelBtn, okBtn;
     private int position = -1;
     private int code = -1;
     private View lineSeparator;
-    private String var = null;
+    private String dateType = null;
 
     /**
      * The listener is the fragment that shows this dialog on its child fragment manager. It is
      * found again as the parent fragment, so it stays out of the arguments, which are saved with
      * the activity's state.
      */
-    public static DateMonthDialogFragment newInstance(int code, String var, int position, boolean disable, OnDateUpdateListener dateUpdateListener) {
+    public static DateMonthDialogFragment newInstance(int code, String dateType, int position, boolean disable, OnDateUpdateListener dateUpdateListener) {
 
 
         DateMonthDialogFragment dateMonthDialogFragment = new DateMonthDialogFragment();
@@ -48,7 +48,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         Bundle bundle = new Bundle();
         bundle.putBoolean(DISABLE_MONTH, disable);
         bundle.putInt(POSITION, position);
-        bundle.putString(VAR, var);
+        bundle.putString(VAR, dateType);
         bundle.putInt(CODE, code);
 
         dateMonthDialogFragment.setArguments(bundle);
@@ -61,12 +61,12 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without arguments, code and position stay -1, var null and the listener null. OK then
+        // Without arguments, code and position stay -1, dateType null and the listener null. OK then
         // only dismisses.
         if (getArguments() != null) {
-            disableMOnth = getArguments().getBoolean(DISABLE_MONTH);
+            disableMonth = getArguments().getBoolean(DISABLE_MONTH);
             position = getArguments().getInt(POSITION);
-            var = getArguments().getString(VAR);
+            dateType = getArguments().getString(VAR);
             code = getArguments().getInt(CODE);
             if (getParentFragment() instanceof OnDateUpdateListener) {
                 onDateUpdateListener = (OnDateUpdateListener) getParentFragment();
@@ -84,8 +84,8 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         yearUp = (ImageButton) rootView.findViewById(R.id.yearUp);
         yearDown = (ImageButton) rootView.findViewById(R.id.yearDown);
         yearCounter = (TextView) rootView.findViewById(R.id.yearCounter);
-        monthCOunter = (TextView) rootView.findViewById(R.id.monthCounter);
-        lineSeparator = (View) rootView.findViewById(R.id.lineSeparator);
+        monthCounter = (TextView) rootView.findViewById(R.id.monthCounter);
+        lineSeparator = rootView.findViewById(R.id.lineSeparator);
         monthPlaceholder = (LinearLayout) rootView.findViewById(R.id.monthPlaceholder);
         yearPlaceholder = (LinearLayout) rootView.findViewById(R.id.yearPlaceholder);
         cancelBtn = (Button) rootView.findViewById(R.id.cancelBtn);
@@ -99,7 +99,7 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
         monthDown.setOnClickListener(this);
 
         // Year-only mode hides the month column and its separator.
-        if (disableMOnth) {
+        if (disableMonth) {
             monthPlaceholder.setVisibility(View.GONE);
             lineSeparator.setVisibility(View.GONE);
         }
@@ -123,15 +123,15 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
                 // Result text is the year alone, such as "2017", or month then year with no
                 // padding, such as "3 2017".
-                if (disableMOnth) {
+                if (disableMonth) {
 
                     if (onDateUpdateListener != null) {
-                        onDateUpdateListener.onDateUpdate(code, var, position, yearCounter.getText().toString());
+                        onDateUpdateListener.onDateUpdate(code, dateType, position, yearCounter.getText().toString());
                     }
 
                 } else {
                     if (onDateUpdateListener != null) {
-                        onDateUpdateListener.onDateUpdate(code, var, position, monthCOunter.getText().toString() + " " + yearCounter.getText().toString());
+                        onDateUpdateListener.onDateUpdate(code, dateType, position, monthCounter.getText().toString() + " " + yearCounter.getText().toString());
                     }
                 }
 
@@ -147,27 +147,27 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
                 // The counters are read back from their TextViews. Their layout text must be a
                 // plain integer or parseInt throws.
-                int counterTmp = Integer.parseInt(monthCOunter.getText().toString());
+                int counterTmp = Integer.parseInt(monthCounter.getText().toString());
 
                 // Month wraps from 12 to 1.
                 if (counterTmp == 12) {
-                    monthCOunter.setText(String.valueOf("1"));
+                    monthCounter.setText("1");
                 } else {
                     counterTmp++;
-                    monthCOunter.setText(String.valueOf(counterTmp));
+                    monthCounter.setText(String.valueOf(counterTmp));
                 }
                 break;
 
             case R.id.monthDown:
 
-                int counterTmp1 = Integer.parseInt(monthCOunter.getText().toString());
+                int counterTmp1 = Integer.parseInt(monthCounter.getText().toString());
 
                 // Month wraps from 1 to 12.
                 if (counterTmp1 == 1) {
-                    monthCOunter.setText(String.valueOf("12"));
+                    monthCounter.setText("12");
                 } else {
                     counterTmp1--;
-                    monthCOunter.setText(String.valueOf(counterTmp1));
+                    monthCounter.setText(String.valueOf(counterTmp1));
                 }
                 break;
 
@@ -195,6 +195,6 @@ public class DateMonthDialogFragment extends AppCompatDialogFragment implements 
 
 
     public interface OnDateUpdateListener {
-        void onDateUpdate(int code, String var, int position, String date);
+        void onDateUpdate(int code, String dateType, int position, String date);
     }
 }
