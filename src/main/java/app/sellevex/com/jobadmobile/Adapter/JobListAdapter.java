@@ -2,7 +2,6 @@ package app.sellevex.com.jobadmobile.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,9 +151,8 @@ public class JobListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, JobDetailActivity.class);
-                    // position was fixed at bind time. The cast needs Job to be Parcelable, or the
-                    // click throws ClassCastException.
-                    intent.putExtra("job", (Parcelable) jobs.get(position));
+                    // position was fixed at bind time.
+                    intent.putExtra("job", jobs.get(position));
                     context.startActivity(intent);
 
                 }

@@ -2,7 +2,6 @@ package app.sellevex.com.jobadmobile.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,8 +56,7 @@ public class MarkerListAdapter extends RecyclerView.Adapter<MarkerViewHolder> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, JobDetailActivity.class);
-                // The cast needs Job to be Parcelable, or the click throws ClassCastException.
-                intent.putExtra("job", (Parcelable) jobs.get(position));
+                intent.putExtra("job", jobs.get(position));
                 context.startActivity(intent);
             }
         });
@@ -66,7 +64,7 @@ public class MarkerListAdapter extends RecyclerView.Adapter<MarkerViewHolder> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, JobDetailActivity.class);
-                intent.putExtra("job", (Parcelable) jobs.get(position));
+                intent.putExtra("job", jobs.get(position));
                 context.startActivity(intent);
             }
         });

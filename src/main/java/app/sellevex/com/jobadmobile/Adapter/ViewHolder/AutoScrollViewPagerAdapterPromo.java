@@ -3,7 +3,6 @@ package app.sellevex.com.jobadmobile.Adapter.ViewHolder;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +68,7 @@ public class AutoScrollViewPagerAdapterPromo extends RecyclingPagerAdapter   {
                     try {
                         Log.i("ASPosition On Click : ",String.valueOf(position));
                         Intent intent = new Intent(context, JobDetailActivity.class);
-                        intent.putExtra("job", (Parcelable) jobs.get(getPosition(position)));
+                        intent.putExtra("job", jobs.get(getPosition(position)));
                         context.startActivity(intent);
                     } catch (IndexOutOfBoundsException e){
                         e.printStackTrace();
@@ -87,7 +86,7 @@ public class AutoScrollViewPagerAdapterPromo extends RecyclingPagerAdapter   {
                 public void onClick(View view) {
                     try {
                         Intent intent = new Intent(context, JobDetailActivity.class);
-                        intent.putExtra("job", (Parcelable) jobs.get(getPosition(position)));
+                        intent.putExtra("job", jobs.get(getPosition(position)));
                         context.startActivity(intent);
                     } catch (IndexOutOfBoundsException e){
                         e.printStackTrace();
