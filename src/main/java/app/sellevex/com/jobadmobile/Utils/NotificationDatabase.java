@@ -134,12 +134,12 @@ public class NotificationDatabase extends DatabaseManager {
     }
 
     public int updateAllNotification() {
-        String countQuery = "UPDATE " + TABLE_NOTIFICATIONS + " SET " + KEY_HASCHECK +" = 1 WHERE " + KEY_HASCHECK + "= 0";
+        String updateQuery = "UPDATE " + TABLE_NOTIFICATIONS + " SET " + KEY_HASCHECK +" = 1 WHERE " + KEY_HASCHECK + "= 0";
         SQLiteDatabase db = this.open();
 
         // rawQuery only runs the statement once the cursor is stepped. The getCount call below is
         // what carries out the UPDATE.
-        Cursor cursor = db.rawQuery(countQuery, null);
+        Cursor cursor = db.rawQuery(updateQuery, null);
         int count = cursor.getCount();
 
         cursor.close();
