@@ -77,14 +77,14 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceVi
     }
 
     /**
-     * A var of "to" sets the end date and "from" sets the start date. Any other value changes
+     * A field of "to" sets the end date and "from" sets the start date. Any other value changes
      * nothing but still refreshes the row.
      */
-    public void updateRow(String var, String monthYear, int position) {
-        if (var.equals("to")) {
+    public void updateRow(String field, String monthYear, int position) {
+        if (field.equals("to")) {
             workExperiences.get(position).setEndDate(monthYear);
         }
-        if (var.equals("from")) {
+        if (field.equals("from")) {
             workExperiences.get(position).setStartDate(monthYear);
         }
         notifyItemChanged(position);
@@ -100,13 +100,13 @@ public class WorkExperienceAdapter extends RecyclerView.Adapter<WorkExperienceVi
     /**
      * Copies the edited fields into every entry with a matching id and refreshes each one.
      */
-    public void updateChanges(CV e) {
+    public void updateChanges(CV cv) {
         for (int x =0 ; x < workExperiences.size(); x++ ){
-            if(workExperiences.get(x).getId() == e.getId()){
-                workExperiences.get(x).setStartDate(e.getStartDate());
-                workExperiences.get(x).setEndDate(e.getEndDate());
-                workExperiences.get(x).setDesc(e.getDesc());
-                workExperiences.get(x).setTitle(e.getTitle());
+            if(workExperiences.get(x).getId() == cv.getId()){
+                workExperiences.get(x).setStartDate(cv.getStartDate());
+                workExperiences.get(x).setEndDate(cv.getEndDate());
+                workExperiences.get(x).setDesc(cv.getDesc());
+                workExperiences.get(x).setTitle(cv.getTitle());
                 notifyItemChanged(x);
             }
 
