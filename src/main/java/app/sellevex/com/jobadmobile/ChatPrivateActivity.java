@@ -83,8 +83,8 @@ public class ChatPrivateActivity extends AppCompatActivity {
             companyName = getIntent().getStringExtra(COMPANYNAME);
         }
         // userId stays null with no signed-in user. loadData then never builds the adapter.
-        if (MainApplication.getInstance().getUser_2() != null) {
-            User user = MainApplication.getInstance().getUser_2();
+        if (MainApplication.getInstance().getSignedInUser() != null) {
+            User user = MainApplication.getInstance().getSignedInUser();
             Log.i("userid",user.getUserId());
             this.userId = user.getUserId();
         }
@@ -142,8 +142,8 @@ public class ChatPrivateActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Whitespace-only text is rejected by the trim check. Nothing is sent unless a
                 // user is signed in.
-                if (!TextUtils.isEmpty(chat_text_message.getText().toString()) && chat_text_message.getText().toString().trim().length() > 0 && MainApplication.getInstance().getUser_2() != null) {
-                    User user = MainApplication.getInstance().getUser_2();
+                if (!TextUtils.isEmpty(chat_text_message.getText().toString()) && chat_text_message.getText().toString().trim().length() > 0 && MainApplication.getInstance().getSignedInUser() != null) {
+                    User user = MainApplication.getInstance().getSignedInUser();
                     SignalRHubConnection.sendMessage(ChatPrivateActivity.this, user.getUserId(),
                             companyUserId, chat_text_message.getText().toString(), jobAdId, String.valueOf(RoomId));
                     Calendar c = Calendar.getInstance();

@@ -64,8 +64,8 @@ public class FavouriteLocationActivity extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite_location);
 
-        if (MainApplication.getInstance().getUser_2() != null) {
-            User user = MainApplication.getInstance().getUser_2();
+        if (MainApplication.getInstance().getSignedInUser() != null) {
+            User user = MainApplication.getInstance().getSignedInUser();
             this.UserID = user.getUserId();
         }
 

@@ -117,9 +117,9 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         // use these fields without null checks.
         initView();
 
-        if(MainApplication.getInstance().getUser_2()!=null)
+        if(MainApplication.getInstance().getSignedInUser()!=null)
         {
-            Log.i("userid",MainApplication.getInstance().getUser_2().getUserId());
+            Log.i("userid",MainApplication.getInstance().getSignedInUser().getUserId());
         }
         // The launch intent goes through the same path as later intents, so the job, id and hide
         // flag are read before onPostCreate uses them.
@@ -276,8 +276,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                       if (MainApplication.getInstance().getUser_2() != null) {
-                            User user = MainApplication.getInstance().getUser_2();
+                       if (MainApplication.getInstance().getSignedInUser() != null) {
+                            User user = MainApplication.getInstance().getSignedInUser();
                             // The apply dialog confirms the details; onApplyJob then sends the
                             // apply, or goes to the CV upload screen first for a job that needs a CV.
                             ApplyJobDialogFragment.newInstance(job.getJobAdId(), user.getUserName(), user.getName(), user.getPhone()).show(getSupportFragmentManager(), "ApplyJob");
@@ -309,8 +309,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (MainApplication.getInstance().getUser_2() != null) {
-                            User user = MainApplication.getInstance().getUser_2();
+                        if (MainApplication.getInstance().getSignedInUser() != null) {
+                            User user = MainApplication.getInstance().getSignedInUser();
                             Log.i("userid",user.getUserId());
                             ApplyJobDialogFragment.newInstance(job.getJobAdId(), user.getUserName(), user.getName(), user.getPhone()).show(getSupportFragmentManager(), "ApplyJob");
                         } else{
@@ -567,8 +567,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                     case RESULT_OK:
                         // After a CV upload, the apply is sent only if a stored user exists, again
                         // with a 200 ms delay. Other result codes send nothing.
-                        if (MainApplication.getInstance().getUser_2() != null) {
-                            User user = MainApplication.getInstance().getUser_2();
+                        if (MainApplication.getInstance().getSignedInUser() != null) {
+                            User user = MainApplication.getInstance().getSignedInUser();
                             final Map<String, String> map = new HashMap<String, String>();
                             map.put("JobAdId", job.getJobAdId());
                             map.put("name", user.getName());
@@ -671,8 +671,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
     }  @Override
     public void onApplyJob(final String name, String phoneNum, final String email) {
         // With no stored user, the dialog result is dropped and nothing is sent.
-        if (MainApplication.getInstance().getUser_2() != null) {
-            User user = MainApplication.getInstance().getUser_2();
+        if (MainApplication.getInstance().getSignedInUser() != null) {
+            User user = MainApplication.getInstance().getSignedInUser();
             user.setPhone(phoneNum);
             Gson gson = new Gson();
             MainApplication.getInstance().saveUser(gson.toJson(user));

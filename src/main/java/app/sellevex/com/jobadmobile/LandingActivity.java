@@ -288,7 +288,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
         // Signed-in users get the full drawer menu and a profile fetch; everyone else gets the
         // reduced menu.
-        if (MainApplication.getInstance().getUser_2() != null) {
+        if (MainApplication.getInstance().getSignedInUser() != null) {
             navigationView.inflateMenu(R.menu.activity_landing_drawer);
             ApiCall.getUserProfileWithCVAPI(this, MainApplication.getInstance().getAccessToken());
         } else {
@@ -337,8 +337,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         initSignalRListener();
 
         // Only signed-in users ask the hub for their unread count.
-        if (MainApplication.getInstance().getUser_2() != null) {
-            User user = MainApplication.getInstance().getUser_2();
+        if (MainApplication.getInstance().getSignedInUser() != null) {
+            User user = MainApplication.getInstance().getSignedInUser();
             SignalRHubConnection.mHubProxy.invoke("getUnreadCount", user.getUserId());
         }
 
@@ -512,7 +512,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     public void run() {
                         // Signed-in state is checked again when the delayed action runs, not when
                         // the item was tapped.
-                        if (MainApplication.getInstance().getUser_2() == null) {
+                        if (MainApplication.getInstance().getSignedInUser() == null) {
                             Intent intent = new Intent(LandingActivity.this, SignInActivity.class);
                             startActivityForResult(intent, SIGN_IN_ACTIVITY_RESULT);
                         }
@@ -1245,9 +1245,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
             }
         }
 
-        if (MainApplication.getInstance().getUser_2() != null) {
+        if (MainApplication.getInstance().getSignedInUser() != null) {
 
-            User user = MainApplication.getInstance().getUser_2();
+            User user = MainApplication.getInstance().getSignedInUser();
             if (navigationView != null) {
                 navigationView.getMenu().clear();
                 navigationView.inflateMenu(R.menu.activity_landing_drawer);
@@ -1592,11 +1592,11 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     mMap.clear();
                 }
                 ApiCall.getJobAdsAPI(LandingActivity.this, true, tempLoc, MainApplication.getInstance().getRadius(), "0", "10");
-                if (MainApplication.getInstance().getUser_2() != null) {
+                if (MainApplication.getInstance().getSignedInUser() != null) {
                     if (tempLoc != null) {
                         if (MainApplication.getInstance().getGCMtoken() != null) {
 
-                            User user = MainApplication.getInstance().getUser_2();
+                            User user = MainApplication.getInstance().getSignedInUser();
                             ApiCall.getNotificationSubscription(MainApplication.getInstance().getGCMtoken(), user.getUserId(), String.valueOf(tempLoc.latitude), String.valueOf(tempLoc.longitude));
                         }
                     }

@@ -130,7 +130,7 @@ public class MainApplication extends Application {
 
     /**
      * Stores the user JSON as given: either the raw /token response body or gson.toJson(User).
-     * It reads back through getUser_2(). Null or the JSON literal "null" removes it.
+     * It reads back through getSignedInUser(). Null or the JSON literal "null" removes it.
      */
     public void saveUser(String userJson) {
         if (userJson == null || userJson.trim().length() == 0 || userJson.trim().equals("null")) {
@@ -144,7 +144,7 @@ public class MainApplication extends Application {
      * The stored user parsed into a fresh User, or null when none is stored or it can't be parsed.
      * Non-null is the app-wide "signed in" test.
      */
-    public User getUser_2() {
+    public User getSignedInUser() {
         String json = preferences.getString(KEY_USER, null);
         if (json == null) {
             return null;

@@ -278,7 +278,7 @@ public class NotificationActivity extends AppCompatActivity {
             return;
         }
 
-        if (MainApplication.getInstance().getUser_2() == null || MainApplication.getInstance().getAccessToken() == null) {
+        if (MainApplication.getInstance().getSignedInUser() == null || MainApplication.getInstance().getAccessToken() == null) {
             // Answered after sign-in returns.
             pendingInvite = notificationPush;
             pendingAccept = accept;
@@ -350,7 +350,7 @@ public class NotificationActivity extends AppCompatActivity {
             NotificationPush invite = pendingInvite;
             pendingInvite = null;
             if (resultCode == RESULT_OK && invite != null
-                    && MainApplication.getInstance().getUser_2() != null
+                    && MainApplication.getInstance().getSignedInUser() != null
                     && MainApplication.getInstance().getAccessToken() != null) {
                 int position = findRow(invite.getNotificationID());
                 if (position >= 0) {

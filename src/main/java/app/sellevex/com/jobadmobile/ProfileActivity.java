@@ -222,8 +222,8 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
     protected void onPostResume() {
         super.onPostResume();
 
-        if(MainApplication.getInstance().getUser_2() != null){
-            User user = MainApplication.getInstance().getUser_2();
+        if(MainApplication.getInstance().getSignedInUser() != null){
+            User user = MainApplication.getInstance().getSignedInUser();
             SignalRHubConnection.mHubProxy.invoke("getUnreadCount", user.getUserId());
         }
 
@@ -314,7 +314,7 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
                     obj.put("Nationality", nationalityCode);
 
                     if(phoneNumForm.getText().toString().length() > 0){
-                        User user = MainApplication.getInstance().getUser_2();
+                        User user = MainApplication.getInstance().getSignedInUser();
                         user.setPhone(phoneNumForm.getText().toString());
                         obj.put("Phone", user.getPhone());
 
@@ -578,7 +578,7 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
             JSONObject object = new JSONObject(responseBody);
             Profile profile = gson.fromJson(object.getString("Profile"), Profile.class);
 
-            User user = MainApplication.getInstance().getUser_2();
+            User user = MainApplication.getInstance().getSignedInUser();
             if(profile != null && profile.getPhone() != null && profile.getPhone().length() > 0){
                 user.setPhone(profile.getPhone());
             }
@@ -617,8 +617,8 @@ public class ProfileActivity extends AppCompatActivity implements EducationAdapt
                     }
                 }
 
-                if(MainApplication.getInstance().getUser_2() != null){
-                    emailForm.setText(MainApplication.getInstance().getUser_2().getUserName());
+                if(MainApplication.getInstance().getSignedInUser() != null){
+                    emailForm.setText(MainApplication.getInstance().getSignedInUser().getUserName());
                 }
 
                 ImageLoader.getInstance().displayImage(profile.getAvatarUrl(), profileImage, Utils.defaultImageOptions());

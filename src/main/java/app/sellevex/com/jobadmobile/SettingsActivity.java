@@ -29,8 +29,8 @@ public class SettingsActivity extends FavouriteLocationActivity implements Compo
         // the swipe delete.
         super.onCreate(savedInstanceState);
 
-        if (MainApplication.getInstance().getUser_2() != null) {
-            User user = MainApplication.getInstance().getUser_2();
+        if (MainApplication.getInstance().getSignedInUser() != null) {
+            User user = MainApplication.getInstance().getSignedInUser();
             this.userId = user.getUserId();
         }
 

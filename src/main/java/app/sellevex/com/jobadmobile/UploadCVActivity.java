@@ -99,8 +99,8 @@ public class UploadCVActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onApplyJob(String name, String phoneNumber, String email) {
         // Without a stored user this does nothing.
-        if (MainApplication.getInstance().getUser_2() != null) {
-            User user = MainApplication.getInstance().getUser_2();
+        if (MainApplication.getInstance().getSignedInUser() != null) {
+            User user = MainApplication.getInstance().getSignedInUser();
             user.setPhone(phoneNumber);
             Gson gson = new Gson();
             // The new phone number is saved before the check below, even when the details turn out

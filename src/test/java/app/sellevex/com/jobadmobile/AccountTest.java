@@ -83,7 +83,7 @@ public class AccountTest {
         signIn.findViewById(R.id.signInBtn).performClick();
         awaitFinishing(signIn);
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
-        assertEquals(email, MainApplication.getInstance().getUser_2().getUserName());
+        assertEquals(email, MainApplication.getInstance().getSignedInUser().getUserName());
         assertNotNull(MainApplication.getInstance().getAccessToken());
         assertEquals(ConnectionState.Connected, SignalRHubConnection.mHubConnection.getState());
 
@@ -115,7 +115,7 @@ public class AccountTest {
             System.clearProperty("facebook.token");
         }
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
-        assertEquals(userId, MainApplication.getInstance().getUser_2().getUserId());
+        assertEquals(userId, MainApplication.getInstance().getSignedInUser().getUserId());
         assertTrue(shadowOf(signIn).getResultIntent().getStringExtra("result").contains(userId));
     }
 
@@ -210,7 +210,7 @@ public class AccountTest {
         nav.getMenu().performIdentifierAction(R.id.signOut, 0);
         TestSupport.settle(2500);
         assertEquals(ConnectionState.Disconnected, SignalRHubConnection.mHubConnection.getState());
-        assertNull(MainApplication.getInstance().getUser_2());
+        assertNull(MainApplication.getInstance().getSignedInUser());
         assertNull(MainApplication.getInstance().getAccessToken());
         assertNotNull(nav.getMenu().findItem(R.id.login));
         assertNull(nav.getMenu().findItem(R.id.signOut));
@@ -251,12 +251,12 @@ public class AccountTest {
     @Test
     public void storedUserAndTokenFollowSignInAndSignOut() throws Exception {
         MainApplication app = MainApplication.getInstance();
-        assertNull(app.getUser_2());
+        assertNull(app.getSignedInUser());
         assertNull(app.getAccessToken());
 
         String email = unique("store");
         JSONObject session = TestSupport.signedIn(email);   // saves the /token body and access_token as a sign-in does
-        User user = app.getUser_2();
+        User user = app.getSignedInUser();
         assertEquals(session.getString("userId"), user.getUserId());
         assertEquals(email, user.getUserName());
         assertEquals("Bearer " + session.getString("access_token"), app.getAccessToken());
@@ -265,11 +265,11 @@ public class AccountTest {
 
         user.setPhone("0177777777");   // written back as gson.toJson(user), as the profile and apply screens do
         app.saveUser(new Gson().toJson(user));
-        assertEquals(session.getString("userId"), app.getUser_2().getUserId());
-        assertEquals("0177777777", app.getUser_2().getPhone());
+        assertEquals(session.getString("userId"), app.getSignedInUser().getUserId());
+        assertEquals("0177777777", app.getSignedInUser().getPhone());
 
         app.clearUser();
-        assertNull(app.getUser_2());
+        assertNull(app.getSignedInUser());
         assertNull(app.getAccessToken());
     }
 

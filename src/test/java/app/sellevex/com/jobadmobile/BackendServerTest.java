@@ -56,7 +56,7 @@ public class BackendServerTest {
         }
 
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
-        User saved = MainApplication.getInstance().getUser_2();
+        User saved = MainApplication.getInstance().getSignedInUser();
         assertEquals(email, saved.getUserName());
         assertEquals("Api Tester", saved.getName());
         // The saved token is the session the server knows.

@@ -242,7 +242,7 @@ public class ChatTest {
         assertEquals(ConnectionState.Connected, SignalRHubConnection.mHubConnection.getState());
 
         // Login registered the connection for this user: a company message reaches the app.
-        userId = MainApplication.getInstance().getUser_2().getUserId();
+        userId = MainApplication.getInstance().getSignedInUser().getUserId();
         token = MainApplication.getInstance().getAccessToken();
         companySays(openRoom("100009"), "Welcome!");
         final NotificationManager manager = notificationManager();
@@ -252,9 +252,9 @@ public class ChatTest {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         NavigationView nav = (NavigationView) landing.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().performIdentifierAction(R.id.signOut, 0));
-        TestSupport.settleUntil(() -> MainApplication.getInstance().getUser_2() == null);
+        TestSupport.settleUntil(() -> MainApplication.getInstance().getSignedInUser() == null);
         assertEquals(ConnectionState.Disconnected, SignalRHubConnection.mHubConnection.getState());
-        assertNull(MainApplication.getInstance().getUser_2());
+        assertNull(MainApplication.getInstance().getSignedInUser());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class ProfileActivityTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
         TestSupport.settle(2500);
 
-        assertEquals("Aina Rahman|Aina|0198765432|+65|Singapore|" + MainApplication.getInstance().getUser_2().getUserName(),
+        assertEquals("Aina Rahman|Aina|0198765432|+65|Singapore|" + MainApplication.getInstance().getSignedInUser().getUserName(),
                 text(profile, R.id.profileName) + "|" + text(profile, R.id.firstNameForm) + "|" + text(profile, R.id.phoneNumForm) + "|"
                         + text(profile, R.id.countryCodeTxt) + "|" + text(profile, R.id.nationalityTxt) + "|" + text(profile, R.id.emailForm));
         assertEquals("[Kopi Co\n(Mar 2016 - Jun 2018)]", rows(profile, R.id.workExperienceListing, R.id.dateTxt).toString());
@@ -119,7 +119,7 @@ public class ProfileActivityTest {
         profile.findViewById(R.id.updateBtn).performClick();
         TestSupport.settle(2500);
         assertTrue(TestSupport.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your profile has been updated."));
-        assertEquals("0171112222", MainApplication.getInstance().getUser_2().getPhone());
+        assertEquals("0171112222", MainApplication.getInstance().getSignedInUser().getPhone());
 
         ProfileActivity again = openProfile();
         assertEquals("Nur Aziz|0171112222|Night shifts|+65|Indonesia", text(again, R.id.profileName) + "|" + text(again, R.id.phoneNumForm)

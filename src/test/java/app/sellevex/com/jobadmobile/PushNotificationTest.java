@@ -222,7 +222,7 @@ public class PushNotificationTest {
         TestSupport.signedIn("sub" + System.nanoTime() + "@example.com");
         controller.pause().resume();
         TestSupport.settle(1500);
-        assertEquals(MainApplication.getInstance().getUser_2().getUserId(), subscription(token).getString("UserId"));
+        assertEquals(MainApplication.getInstance().getSignedInUser().getUserId(), subscription(token).getString("UserId"));
     }
 
     @Test

@@ -226,14 +226,14 @@ public class SettingsActivityTest {
 
     private static void addFav(String name, String address, String categoryId) {
         TestSupport.http(ApiCall.BASE_URL + "api/user/AddFavLocation", TestSupport.form("Name", name,
-                "UserId", MainApplication.getInstance().getUser_2().getUserId(), "Address", address, "Lat", "3.15",
+                "UserId", MainApplication.getInstance().getSignedInUser().getUserId(), "Address", address, "Lat", "3.15",
                 "Lon", "101.7", "JobCategoryId", categoryId), MainApplication.getInstance().getAccessToken());
     }
 
     private static JSONArray serverFavs() {
         try {
             return new JSONObject(TestSupport.http(ApiCall.BASE_URL + "api/user/GetFavLocation?userid="
-                    + MainApplication.getInstance().getUser_2().getUserId(), null, null)).getJSONArray("favloc");
+                    + MainApplication.getInstance().getSignedInUser().getUserId(), null, null)).getJSONArray("favloc");
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }

@@ -167,7 +167,7 @@ public class ApiCall {
 
     public static void getDeleteFavLocationAPI(final Context context, String locID) {
         Map<String, String> map = new HashMap<>();
-        map.put("UserId", MainApplication.getInstance().getUser_2().getUserId());
+        map.put("UserId", MainApplication.getInstance().getSignedInUser().getUserId());
         map.put("LocId", locID);
 
         service = retrofitWithString.create(ApiService.class);

@@ -64,8 +64,8 @@ public class SignalRHubConnection {
             Credentials credentials = new Credentials() {
                 @Override
                 public void prepareRequest(Request request) {
-                    if(MainApplication.getInstance().getUser_2() != null) {
-                        request.addHeader("UserName", MainApplication.getInstance().getUser_2().getName());
+                    if(MainApplication.getInstance().getSignedInUser() != null) {
+                        request.addHeader("UserName", MainApplication.getInstance().getSignedInUser().getName());
                     } else {
                         request.addHeader("UserName", "anon");
                     }
@@ -137,8 +137,8 @@ public class SignalRHubConnection {
     }
 
     public static void invokeRegister() {
-        if(MainApplication.getInstance().getUser_2() != null) {
-            User user = MainApplication.getInstance().getUser_2();
+        if(MainApplication.getInstance().getSignedInUser() != null) {
+            User user = MainApplication.getInstance().getSignedInUser();
             if (mHubProxy != null) {
                 mHubProxy.invoke("Login", user.getUserId())
                         .done(new Action<Void>() {
@@ -209,8 +209,8 @@ public class SignalRHubConnection {
     }
 
     public static void sendMessage(final Context context, final String userId, final String companyId, final String message, final String jobId, final String roomId) {
-        if(MainApplication.getInstance().getUser_2() != null) {
-            User user = MainApplication.getInstance().getUser_2();
+        if(MainApplication.getInstance().getSignedInUser() != null) {
+            User user = MainApplication.getInstance().getSignedInUser();
             if(ConnectionState.Disconnected == mHubConnection.getState()) {
                 logger = new Logger() {
                     @Override

@@ -143,7 +143,7 @@ public class AddLocationFragment extends DialogFragment implements View.OnClickL
             return;
         }
 
-        User user = MainApplication.getInstance().getUser_2();
+        User user = MainApplication.getInstance().getSignedInUser();
         if (user == null) {
             Toast.makeText(getActivity(), "Please sign in to save a favourite location.", Toast.LENGTH_LONG).show();
             return;

@@ -91,7 +91,7 @@ public class MyGcmListenerService extends GcmListenerService {
             intent =  new Intent(this, JobDetailActivity.class);
             intent.putExtra("JobAdId", jobAdId);
         }
-        else if("chat".equalsIgnoreCase(type) && MainApplication.getInstance().getUser_2() != null){
+        else if("chat".equalsIgnoreCase(type) && MainApplication.getInstance().getSignedInUser() != null){
             intent =  new Intent(this, ChatListActivity.class);
         }
         else {
