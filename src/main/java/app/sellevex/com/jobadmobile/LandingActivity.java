@@ -1571,7 +1571,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         // Resets the endless-scroll state before the list is reloaded from offset "0". The listener
         // exists once a response has built the list.
         if (endlessRecyclerOnScrollListener != null)
-            endlessRecyclerOnScrollListener.isReset();
+            endlessRecyclerOnScrollListener.reset();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

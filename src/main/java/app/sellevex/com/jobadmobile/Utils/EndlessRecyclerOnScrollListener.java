@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
  * <p>
  * onLoadMore(page) runs once when fewer than VISIBLE_THRESHOLD rows are left below the visible
  * ones. It does not run again until the caller reports the page as handled with
- * dismissProgressBar(), or starts over with isReset(). Only downward scrolls count: the
+ * dismissProgressBar(), or starts over with reset(). Only downward scrolls count: the
  * onScrolled(0, 0) call RecyclerView makes after a layout change never starts a load, and neither
  * does an empty list.
  */
@@ -60,7 +60,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     /**
      * Starts over at the first page, as when the list is reloaded from its start.
      */
-    public void isReset() {
+    public void reset() {
         loading = false;
         current_page = FIRST_PAGE;
     }
