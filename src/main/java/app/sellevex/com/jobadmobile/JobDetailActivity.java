@@ -413,7 +413,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
                 jobDescription.setText(job.getName());
             }
-            jobCategory.setText(job.getjobCategoryName());
+            jobCategory.setText(job.getJobCategoryName());
 
             SimpleDateFormat todayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
             Date todayDate = new Date();
@@ -453,8 +453,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
             // Both "0" and "0.0" mean no salary, and the field is cleared. A non-null currency is
             // put in front, separated by a space.
             if (!job.getSalary().equals("0.0") && !job.getSalary().equals("0")) {
-                if (job.getSalaryCurrenyCy() != null){
-                    jobSalary.setText(job.getSalaryCurrenyCy() + " " + job.getSalary());
+                if (job.getSalaryCurrency() != null){
+                    jobSalary.setText(job.getSalaryCurrency() + " " + job.getSalary());
                 } else {
                     jobSalary.setText(job.getSalary());
                 }

@@ -67,8 +67,8 @@ public class AutoScrollViewPagerAdapter extends RecyclingPagerAdapter {
             // A salary of "0.0" counts as no salary and leaves the text blank. A null currency
             // falls back to "RM".
             if (!jobs.get(getPosition(position)).getSalary().equals("0.0")) {
-                if (jobs.get(getPosition(position)).getSalaryCurrenyCy() != null) {
-                    holder.jobSalary.setText(jobs.get(getPosition(position)).getSalaryCurrenyCy() + " " + jobs.get(getPosition(position)).getSalary());
+                if (jobs.get(getPosition(position)).getSalaryCurrency() != null) {
+                    holder.jobSalary.setText(jobs.get(getPosition(position)).getSalaryCurrency() + " " + jobs.get(getPosition(position)).getSalary());
                 } else {
                     holder.jobSalary.setText("RM " + jobs.get(getPosition(position)).getSalary());
                 }

@@ -122,8 +122,8 @@ public class JobListAdapter extends RecyclerView.Adapter {
             }
             if (salary > 0) {
 
-                if (jobs.get(position).getSalaryCurrenyCy() != null) {
-                    ((JobViewHolder) holder).jobSalary.setText(jobs.get(position).getSalaryCurrenyCy() + " " + jobs.get(position).getSalary());
+                if (jobs.get(position).getSalaryCurrency() != null) {
+                    ((JobViewHolder) holder).jobSalary.setText(jobs.get(position).getSalaryCurrency() + " " + jobs.get(position).getSalary());
                 } else {
                     ((JobViewHolder) holder).jobSalary.setText("RM " + jobs.get(position).getSalary());
                 }

@@ -132,8 +132,8 @@ public class ApiCall {
 
     public static void getAPIversionLanding(final Context context) {
         service = retrofitWithString.create(ApiService.class);
-        Call<String> checkVerison = service.getApiVersion();
-        checkVerison.enqueue(new Callback<String>() {
+        Call<String> checkVersion = service.getApiVersion();
+        checkVersion.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 if (Utils.nullCheck("VersionAPI", response.body())) {
@@ -730,8 +730,8 @@ public class ApiCall {
                     }
 
 
-                    if (jobResponse.getAndoridVersion() != null) {
-                        if (Utils.checkVersion(jobResponse.getAndoridVersion())) {
+                    if (jobResponse.getAndroidVersion() != null) {
+                        if (Utils.checkVersion(jobResponse.getAndroidVersion())) {
                             if (jobResponse.getError() == 0) {
                                 if (context instanceof LandingActivity) {
                                     ((LandingActivity) context).loadListAndMapping(jobResponse, isRefreshing);

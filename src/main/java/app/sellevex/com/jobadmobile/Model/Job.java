@@ -90,13 +90,9 @@ public class Job implements Parcelable, ClusterItem, Comparable<Job>{
     @SerializedName("postEndDate")
     private String postEndDate;
 
-    /**
-     * The server key is "salaryCurrency" even though the field has a different name. Only the
-     * annotation value decides the wire format.
-     */
     @Expose
     @SerializedName("salaryCurrency")
-    private String salaryCurrenyCy;
+    private String salaryCurrency;
 
     /**
      * This key is capitalised, unlike the rest of this class, and Gson matches names
@@ -122,7 +118,7 @@ public class Job implements Parcelable, ClusterItem, Comparable<Job>{
      * The parameters follow field order, with longitude before latitude. Swapping two same-typed
      * arguments, such as the coordinates or any of the many strings, compiles without warning.
      */
-    public Job(String jobAdId, int locationId, double longitude, double latitude, double distance, String name, String description, int jobAdType, String salary, String toDate, String fromDate, String locationName, String locationAddress, String jobImageURL, String jobBannerImageURL, boolean isJobImagePost, String requirement, String postStartDate, String postEndDate, String salaryCurrenyCy, boolean isPremier, boolean isFeatured, boolean isRequiredCv, String jobCategoryName) {
+    public Job(String jobAdId, int locationId, double longitude, double latitude, double distance, String name, String description, int jobAdType, String salary, String toDate, String fromDate, String locationName, String locationAddress, String jobImageURL, String jobBannerImageURL, boolean isJobImagePost, String requirement, String postStartDate, String postEndDate, String salaryCurrency, boolean isPremier, boolean isFeatured, boolean isRequiredCv, String jobCategoryName) {
         this.jobAdId = jobAdId;
         this.locationId = locationId;
         this.longitude = longitude;
@@ -142,7 +138,7 @@ public class Job implements Parcelable, ClusterItem, Comparable<Job>{
         this.requirement = requirement;
         this.postStartDate = postStartDate;
         this.postEndDate = postEndDate;
-        this.salaryCurrenyCy = salaryCurrenyCy;
+        this.salaryCurrency = salaryCurrency;
         this.isPremier = isPremier;
         this.isFeatured = isFeatured;
         this.isRequiredCv = isRequiredCv;
@@ -301,12 +297,12 @@ public class Job implements Parcelable, ClusterItem, Comparable<Job>{
         this.postEndDate = postEndDate;
     }
 
-    public String getSalaryCurrenyCy() {
-        return salaryCurrenyCy;
+    public String getSalaryCurrency() {
+        return salaryCurrency;
     }
 
-    public void setSalaryCurrenyCy(String salaryCurrenyCy) {
-        this.salaryCurrenyCy = salaryCurrenyCy;
+    public void setSalaryCurrency(String salaryCurrency) {
+        this.salaryCurrency = salaryCurrency;
     }
 
     public boolean isPremier() {
@@ -333,7 +329,7 @@ public class Job implements Parcelable, ClusterItem, Comparable<Job>{
         isRequiredCv = requiredCv;
     }
 
-    public String getjobCategoryName() {
+    public String getJobCategoryName() {
         return jobCategoryName;
     }
 
@@ -367,7 +363,7 @@ public class Job implements Parcelable, ClusterItem, Comparable<Job>{
         requirement = in.readString();
         postStartDate = in.readString();
         postEndDate = in.readString();
-        salaryCurrenyCy = in.readString();
+        salaryCurrency = in.readString();
         isPremier = in.readByte() != 0x00;
         isFeatured = in.readByte() != 0x00;
         isRequiredCv = in.readByte() != 0x00;
@@ -397,7 +393,7 @@ public class Job implements Parcelable, ClusterItem, Comparable<Job>{
         dest.writeString(requirement);
         dest.writeString(postStartDate);
         dest.writeString(postEndDate);
-        dest.writeString(salaryCurrenyCy);
+        dest.writeString(salaryCurrency);
         dest.writeByte((byte) (isPremier ? 0x01 : 0x00));
         dest.writeByte((byte) (isFeatured ? 0x01 : 0x00));
         dest.writeByte((byte) (isRequiredCv ? 0x01 : 0x00));
@@ -448,7 +444,7 @@ public class Job implements Parcelable, ClusterItem, Comparable<Job>{
                 ", requirement='" + requirement + '\'' +
                 ", postStartDate='" + postStartDate + '\'' +
                 ", postEndDate='" + postEndDate + '\'' +
-                ", salaryCurrenyCy='" + salaryCurrenyCy + '\'' +
+                ", salaryCurrency='" + salaryCurrency + '\'' +
                 ", isPremier=" + isPremier +
                 ", isFeatured=" + isFeatured +
                 ", isRequiredCv=" + isRequiredCv +

@@ -31,12 +31,8 @@ public class JobResponse {
     @SerializedName("ios_version")
     private String iosVersion;
 
-    /**
-     * The field and its accessors keep the spelling "andorid". The JSON key it maps to is
-     * "android_version".
-     */
     @SerializedName("android_version")
-    private String andoridVersion;
+    private String androidVersion;
 
     @SerializedName("iosupdate_url")
     private String iosUpdateUrl;
@@ -55,13 +51,13 @@ public class JobResponse {
      * The two lists are stored as passed, with no copy, so later changes by the caller show
      * through.
      */
-    public JobResponse(ArrayList<Job> jobs, int error, String errorDescription, String apiVersion, String iosVersion, String andoridVersion, String iosUpdateUrl, String androidUpdateUrl, ArrayList<Job> featuredJobs) {
+    public JobResponse(ArrayList<Job> jobs, int error, String errorDescription, String apiVersion, String iosVersion, String androidVersion, String iosUpdateUrl, String androidUpdateUrl, ArrayList<Job> featuredJobs) {
         this.jobs = jobs;
         this.error = error;
         this.errorDescription = errorDescription;
         this.apiVersion = apiVersion;
         this.iosVersion = iosVersion;
-        this.andoridVersion = andoridVersion;
+        this.androidVersion = androidVersion;
         this.iosUpdateUrl = iosUpdateUrl;
         this.androidUpdateUrl = androidUpdateUrl;
         this.featuredJobs = featuredJobs;
@@ -107,15 +103,12 @@ public class JobResponse {
         this.iosVersion = iosVersion;
     }
 
-    /**
-     * Accessor spelling follows the field name "andoridVersion", not "android_version".
-     */
-    public String getAndoridVersion() {
-        return andoridVersion;
+    public String getAndroidVersion() {
+        return androidVersion;
     }
 
-    public void setAndoridVersion(String andoridVersion) {
-        this.andoridVersion = andoridVersion;
+    public void setAndroidVersion(String androidVersion) {
+        this.androidVersion = androidVersion;
     }
 
     public String getIosUpdateUrl() {
@@ -150,7 +143,7 @@ public class JobResponse {
                 ", errorDescription='" + errorDescription + '\'' +
                 ", apiVersion='" + apiVersion + '\'' +
                 ", iosVersion='" + iosVersion + '\'' +
-                ", andoridVersion='" + andoridVersion + '\'' +
+                ", androidVersion='" + androidVersion + '\'' +
                 ", iosUpdateUrl='" + iosUpdateUrl + '\'' +
                 ", androidUpdateUrl='" + androidUpdateUrl + '\'' +
                 ", featuredJobs=" + featuredJobs +
