@@ -81,7 +81,7 @@ public class LandingListRulesTest {
         list.scrollBy(0, 100);          // down again: page 3
         assertEquals(Arrays.asList(2, 3), asked);
 
-        endless.reset();              // reloaded from the start: the next page is 2 again
+        endless.reset();                // reloaded from the start: the next page is 2 again
         list.scrollBy(0, -100);
         list.scrollBy(0, 100);
         assertEquals(Arrays.asList(2, 3, 2), asked);
